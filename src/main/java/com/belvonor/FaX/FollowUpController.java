@@ -67,6 +67,7 @@ public class FollowUpController extends Controller
       {
         // parse
         SAXParserFactory factory = SAXParserFactory.newInstance();
+        factory.setNamespaceAware(true);
         // If the parser rejects these features, the error is ignored and parsing goes on with its
         // defaults.
         try
