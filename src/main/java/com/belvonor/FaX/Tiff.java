@@ -200,7 +200,8 @@ public class Tiff
 			// are not read.
 			if( ( entry.sTag == 0x103 ) && ( entry.sType == 3 ) && ( entry.nCount == 1 ) )
 			{
-				lCompressionValue = entry.nOffset;
+				// A SHORT value fills the first two of the four bytes, the high half when big-endian.
+				lCompressionValue = bBigEndian ? entry.nOffset >> 16 : entry.nOffset;
 				return( bytesRead );
 			}
 		}
