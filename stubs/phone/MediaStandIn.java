@@ -4,9 +4,11 @@ package phone;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.provider.OpenableColumns;
@@ -63,8 +65,18 @@ public class MediaStandIn extends ContentProvider {
 
     @Override
     public String getType(Uri uri) {
+        if (!uri.getLastPathSegment().matches("\\d+"))
+            return "vnd.android.cursor.dir/image"; // the gallery itself, asked when its picker starts
         Object[] entry = find(uri);
         return entry == null ? null : (String) entry[1];
+    }
+
+    /** The scan asked for when a file is handed to the camera: the file keeps its own address. */
+    @Override
+    public Bundle call(String method, String arg, Bundle extras) {
+        Bundle out = new Bundle();
+        out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+        return out;
     }
 
     @Override
