@@ -96,11 +96,11 @@ public class NewFaxActivity extends Activity {
                 boolean consumed = false;
                 
                 // Only an ENTER key-down with non-empty text adds a recipient, and returning true
-                // consumes that key. The field is not cleared, so each further Enter adds another
-                // row with the same number.
+                // consumes that key. The field is then cleared for the next number.
                 if ((keyCode == KeyEvent.KEYCODE_ENTER) && (event.getAction() == KeyEvent.ACTION_DOWN)
                         && (rcptDirect.getText().toString().length() > 0)) {
                     NewFaxActivity.this.addRecipientToList("", rcptDirect.getText().toString());
+                    rcptDirect.setText("");
                     consumed = true;
                 }
                 return consumed;
@@ -190,10 +190,10 @@ public class NewFaxActivity extends Activity {
         
         Log.i("F@X", "FaxActivity.onEnableSelectDocument()");
         
-        // Every toggle puts the select_document text back, whether the area is shown or hidden.
-        // The controller's attached uri is left as it is. From then on
-        // checkSelectedDocumentOrFrontPage treats the document as missing.
+        // Every toggle puts the select_document text back and drops the attached document,
+        // whether the area is shown or hidden.
         tv.setText(R.string.select_document);
+        m_controller.setAttachedUri(null);
         if (tb.isChecked()) {
             RelLytselDocH.setVisibility(0);
             tv.setVisibility(0);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.KeyEvent;
@@ -33,6 +35,7 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -46,6 +49,7 @@ import phone.MediaStandIn;
 public class NewFaxTest extends AppTestSupport
 {
 	private static final byte[] JPEG = { (byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xE0, 1, 2, 3, (byte) 0xFF, (byte) 0xD9 };
+	private ActivityController<NewFaxActivity> screen;
 	private NewFaxActivity fax;
 
 	@Before
@@ -57,7 +61,8 @@ public class NewFaxTest extends AppTestSupport
 
 	private NewFaxActivity openNewFax(Intent intent)
 	{
-		return fax = Robolectric.buildActivity(NewFaxActivity.class, intent).setup().get();
+		screen = Robolectric.buildActivity(NewFaxActivity.class, intent).setup();
+		return fax = screen.get();
 	}
 
 	private String text(Activity activity, int id)
@@ -76,12 +81,13 @@ public class NewFaxTest extends AppTestSupport
 		return app.getString(id);
 	}
 
-	/** Types a number and presses Enter. */
+	/** Types a number after what the field holds and presses Enter; the field is then empty. */
 	private void type(String number)
 	{
 		EditText field = fax.findViewById(R.id.FaxPhoneBookContactValue);
-		field.setText(number);
+		field.append(number);
 		field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		assertEquals("", field.getText().toString());
 	}
 
 	/** Clicks an item of the menu the handler opens and returns the intent started for a result. */
@@ -134,6 +140,7 @@ public class NewFaxTest extends AppTestSupport
 		login("alice", "secret");
 		openNewFax(null);
 		type("0612345678");
+		type("0633333333");
 
 		// device phone book: the picker the app started, its result fed back
 		Intent request = choose(() -> fax.onSelectRecipient(null), 1);
@@ -149,7 +156,7 @@ public class NewFaxTest extends AppTestSupport
 		assertEquals("photo.jpg", text(fax, R.id.SelectDocument));
 
 		DeviceStandIn.Item sent = send();
-		assertEquals(" <> 0612345678;Accounting <> 0140000002;", sent.recipients);
+		assertEquals(" <> 0612345678; <> 0633333333;Accounting <> 0140000002;", sent.recipients);
 		assertTrue(sent.endpaper);
 		assertEquals("Quote", sent.endpaperObject);
 		assertEquals("Dear Sir,\nplease find our quote.", sent.endpaperComment);
@@ -182,6 +189,11 @@ public class NewFaxTest extends AppTestSupport
 		// camera: the capture item comes first when the phone has a camera
 		fax.findViewById(R.id.enableselectdoc).performClick();
 		Intent capture = choose(() -> fax.onSelectAttachedDocument(null), 0);
+		// the phone turns during the capture: the same screen goes on
+		Configuration landscape = new Configuration(fax.getResources().getConfiguration());
+		landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		screen.configurationChange(landscape);
+		assertSame(fax, screen.get());
 		CameraStandIn.takePicture(capture, JPEG);
 		shadowOf(fax).receiveResult(capture, Activity.RESULT_OK, null);
 		assertEquals("document.jpg", text(fax, R.id.SelectDocument));
@@ -194,7 +206,7 @@ public class NewFaxTest extends AppTestSupport
 	}
 
 	@Test
-	public void incompleteOrTooLongFaxShowsItsDialog()
+	public void incompleteOrTooLongFaxShowsItsDialog() throws Exception
 	{
 		login("alice", "secret");
 		openNewFax(null);
@@ -219,9 +231,14 @@ public class NewFaxTest extends AppTestSupport
 		assertEquals(string(R.string.tooLongMessageLines), latestDialogMessage());
 		assertTrue(device.items(DeviceStandIn.FAX_SPOOLER).isEmpty());
 
-		// at the limits the cover page goes
+		// a document picked and then switched off is not sent; at the limits the cover page goes
+		fax.findViewById(R.id.enableselectdoc).performClick();
+		pickDocument(MediaStandIn.add("contract.pdf", "application/pdf", JPEG));
+		fax.findViewById(R.id.enableselectdoc).performClick();
 		coverPage("o".repeat(128), (line56 + "\n").repeat(22) + line56);
-		assertEquals("o".repeat(128), send().endpaperObject);
+		DeviceStandIn.Item sent = send();
+		assertEquals("o".repeat(128), sent.endpaperObject);
+		assertNull(sent.documentName);
 	}
 
 	@Test
