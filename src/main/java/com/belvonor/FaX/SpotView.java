@@ -40,14 +40,15 @@ public class SpotView
     ///////////////////////////////////////////////////////////////////////////////
     private void startBlink( final SpotController.status status, final Handler handler, final MainActivity activity )
     {
-    	// A second start while blinking is ignored, so a new status keeps the previous blink
-    	// images until stopBlink runs.
-    	if( m_timer != null )
+    	// A second start with the status already blinking is ignored; another status replaces
+    	// the running blink.
+    	if( m_timer != null && m_status == status )
     	{
             Log.v("F@X", "Spot.startBlink() : Blink thread is already running" );
     	}
     	else
     	{
+            stopBlink();
             m_timer = new Timer();
             m_lToggle = false;
             m_lBlinking = true;

@@ -10,9 +10,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import device.DeviceStandIn;
+
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -51,7 +54,7 @@ public class MainScreenTest extends AppTestSupport
 	}
 
 	@Test
-	public void logsInAndShowsTheDeviceCounters()
+	public void logsInAndShowsTheDeviceCounters() throws InterruptedException
 	{
 		device.addItems(DeviceStandIn.FAX_SPOOLER, "alice", 3);
 		device.setState(device.items(DeviceStandIn.FAX_SPOOLER).get(0).id, 1);
@@ -70,6 +73,23 @@ public class MainScreenTest extends AppTestSupport
 		assertFalse(enabled(R.id.print_eye_button));
 		assertEquals(SpotController.status.NoError, SpotView.getController().getStatus());
 		assertTrue(SpotView.getController().isProcessing());
+
+		// a job rejected while another processes: the spot blinks the logo's status
+		device.setState(device.items(DeviceStandIn.FAX_SPOOLER).get(1).id, 3);
+		waitFor(() -> image(R.id.FaxLogo) == R.drawable.logo_presence_fax_rejeted);
+		long end = System.currentTimeMillis() + 4000; // a tick of the old blink may paint in the first second
+		for (long now = 0; now < end; now = System.currentTimeMillis())
+		{
+			waitFor(() -> true);
+			if (now > end - 3000)
+				assertTrue(List.of(R.drawable.point_presence_fax_rejeted, R.drawable.point_presence_fax_rejeted_blink).contains(image(R.id.Spot)));
+			Thread.sleep(20);
+		}
+	}
+
+	private int image(int id)
+	{
+		return shadowOf(((ImageView) main.get().findViewById(id)).getDrawable()).getCreatedFromResId();
 	}
 
 	@Test
