@@ -173,6 +173,13 @@ public final class DeviceStandIn {
         return it != null;
     }
 
+    /** Sets an item's DateTime (e.g. the hour after midnight); false when unknown. */
+    public synchronized boolean setDate(int id, LocalDateTime date) {
+        Item it = find(id);
+        if (it != null) it.date = date;
+        return it != null;
+    }
+
     /** Logins of the open sessions, one per session. */
     public synchronized List<String> sessionUsers() { return new ArrayList<>(sessions.values()); }
 

@@ -89,7 +89,7 @@ public abstract class Controller
 			            }
 			        }
 
-			        SimpleDateFormat fomat = new SimpleDateFormat("yyyyMMdd-kkmmss");	            
+			        SimpleDateFormat fomat = new SimpleDateFormat("yyyyMMdd-HHmmss");	            
 			        File file = new File(downloadDir, Utils.File.getFileNameNoPathNoExt(faxDesc.getUri()) + "-" + fomat.format(date) + Utils.File.getFileExtensionWithDot(faxDesc.getUri()));
 			        
 			        FileOutputStream f;

@@ -23,6 +23,7 @@ import device.DeviceStandIn;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -152,7 +153,7 @@ public class FollowUpTest extends AppTestSupport
 	static File downloaded(DeviceStandIn.Item item, String extension)
 	{
 		return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
-				"fax" + item.id + "-" + DateTimeFormatter.ofPattern("yyyyMMdd-kkmmss").format(item.date) + "." + extension);
+				"fax" + item.id + "-" + DateTimeFormatter.ofPattern("yyyyMMdd-HHmmss").format(item.date) + "." + extension);
 	}
 
 	static boolean has(List<DeviceStandIn.Item> items, int id)
@@ -251,6 +252,7 @@ public class FollowUpTest extends AppTestSupport
 	public void withoutThePrintRightTheMenuHasNoPrint()
 	{
 		login("bob", "pw");
+		device.setDate(device.items(DeviceStandIn.RECEIVED_MEMORY).get(0).id, LocalDateTime.of(2024, 3, 5, 0, 30));
 		ListView rows = rows(open(FaxFollowUpMIActivity.class)); // bob's fax, then alice's two
 		DeviceStandIn.Item fax = device.items(DeviceStandIn.RECEIVED_MEMORY).get(0);
 		assertFalse(rows.getAdapter().isEnabled(1));
