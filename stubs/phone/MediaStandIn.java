@@ -1,5 +1,6 @@
 // Stand-in for the phone's media provider, used by the tests (not part of the app). It answers the
-// content URI that the gallery picker hands back with the file's display name, size, type and bytes.
+// content URI that the gallery picker hands back, or one that another app shares a file under, with
+// the file's display name, size, type and bytes.
 package phone;
 
 import android.content.ContentProvider;
@@ -33,9 +34,19 @@ public class MediaStandIn extends ContentProvider {
         }
     }
 
+    /** Adds a file as a file-sharing app hands it over: content://media/share/<n>/<displayName>. */
+    public static Uri share(String displayName, String mimeType, byte[] bytes) throws IOException {
+        return Uri.parse("content://media/share/" + add(displayName, mimeType, bytes).getLastPathSegment() + "/" + displayName);
+    }
+
+    /** The number in the address: its last segment, or the one after share/. */
+    private static String number(Uri uri) {
+        return "share".equals(uri.getPathSegments().get(0)) ? uri.getPathSegments().get(1) : uri.getLastPathSegment();
+    }
+
     private static Object[] find(Uri uri) {
         synchronized (files) {
-            int index = Integer.parseInt(uri.getLastPathSegment()) - 1;
+            int index = Integer.parseInt(number(uri)) - 1;
             return index >= 0 && index < files.size() ? files.get(index) : null;
         }
     }
@@ -65,7 +76,7 @@ public class MediaStandIn extends ContentProvider {
 
     @Override
     public String getType(Uri uri) {
-        if (!uri.getLastPathSegment().matches("\\d+"))
+        if (!number(uri).matches("\\d+"))
             return "vnd.android.cursor.dir/image"; // the gallery itself, asked when its picker starts
         Object[] entry = find(uri);
         return entry == null ? null : (String) entry[1];

@@ -104,17 +104,17 @@ public abstract class Docket
 					fileToPost = new File(m_uri.getPath());
 				}
 				
-				if(fileToPost != null && supportedFormats.notSupportedButCanBeConvertedFromExtension(Utils.File.getFileExtensionWODot(m_uri.getLastPathSegment())) == null)
+				if(fileToPost != null && supportedFormats.notSupportedButCanBeConvertedFromExtension(Utils.File.getFileExtensionWODot(fileToPost.getName())) == null)
 				{		
 					Log.i("F@X", "Docket.post() : Regular file");
 
 					retVal = post(context, fileToPost, session, client);
 				}
-				if(fileToPost != null && supportedFormats.notSupportedButCanBeConvertedFromExtension(Utils.File.getFileExtensionWODot(m_uri.getLastPathSegment())) != null)
+				if(fileToPost != null && supportedFormats.notSupportedButCanBeConvertedFromExtension(Utils.File.getFileExtensionWODot(fileToPost.getName())) != null)
 				{
 					Log.i("F@X", "Docket.post() : File that needs conversion");
 
-					File fileJpeg = Utils.convertPngFileToJpeg(m_uri.getPath());
+					File fileJpeg = Utils.convertPngFileToJpeg(fileToPost.getPath());
 					if(fileJpeg == null)
 						Log.e("F@X", "Docket.post() : convertPngFileToJpeg() failed");
 					else

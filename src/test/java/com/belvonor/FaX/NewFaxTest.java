@@ -127,7 +127,7 @@ public class NewFaxTest extends AppTestSupport
 		return Robolectric.buildActivity(SelectContactActivity.class, intent).setup().get();
 	}
 
-	private static byte[] png()
+	static byte[] png()
 	{
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -304,6 +304,13 @@ public class NewFaxTest extends AppTestSupport
 		assertEquals("Format \"xyz\" is not supported", latestDialogMessage());
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitFor(fax::isFinishing);
+
+		// a PNG shared under its name reaches the JPEG-only device as JPEG
+		openNewFax(new Intent(Intent.ACTION_VIEW, MediaStandIn.share("scan.png", "image/png", png())));
+		type("0612345678");
+		fax.onSubmitFax(null);
+		waitFor(fax::isFinishing);
+		assertEquals("fax.jpg", device.items(DeviceStandIn.FAX_SPOOLER).get(1).documentName);
 	}
 
 	@Test

@@ -25,6 +25,7 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 6 (New print) and 13 (a document shared by another program, print side). */
@@ -166,6 +167,7 @@ public class NewPrintTest extends AppTestSupport
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // real PNG decoding and JPEG encoding
 	public void sharedDocumentLogsInAndIsAttached() throws Exception
 	{
 		saveSettings("alice", "secret");
@@ -177,6 +179,10 @@ public class NewPrintTest extends AppTestSupport
 		assertNotNull(MainActivity.getController().getSession());
 		assertEquals(List.of("alice"), device.sessionUsers());
 		assertNull(shownMessage()); // the format is accepted
+
+		// a PNG shared under its name is printed as JPEG on the JPEG-only device
+		launch(open(new Intent(Intent.ACTION_VIEW, MediaStandIn.share("scan.png", "image/png", NewFaxTest.png()))), null);
+		assertEquals("print.jpg", device.items(DeviceStandIn.PRINT_SPOOLER).get(0).documentName);
 	}
 
 	@Test
