@@ -340,7 +340,8 @@ public final class DeviceStandIn {
     private Reply itemList(Req r) {
         user(r);
         List<Item> l = list(listParam(r));
-        int size = Math.max(0, Math.min(l.size(), number(r.get("size"), l.size())));
+        int asked = number(r.get("size"), l.size());  // below 1: the whole list
+        int size = asked < 1 ? l.size() : Math.min(l.size(), asked);
         StringBuilder x = new StringBuilder("<ResultSet Length=\"").append(l.size()).append("\">");
         for (Item i : l.subList(0, size))
             x.append("<Item><Id>").append(i.id).append("</Id><Document>").append(esc(i.document))

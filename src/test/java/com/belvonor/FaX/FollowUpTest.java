@@ -189,6 +189,14 @@ public class FollowUpTest extends AppTestSupport
 			for (int i = 0; i < items.size(); i++)
 				assertEquals(String.valueOf(items.get(i).id), item(rows(screen), i).m_strId);
 		}
+
+		// a fax arrives in the empty Waiting tab: Refresh shows it and hides "Empty"
+		FollowUpActivity waiting = (FollowUpActivity) screens.get(1).get();
+		device.addItems(DeviceStandIn.FAX_SPOOLER, "alice", 1);
+		select(waiting, R.id.follow_up_menu_refresh);
+		waitWithClock(() -> FaxFollowUpTabActivity.getController().getItemList(FollowUpItemList.Type.fax_spooler).size() == 1);
+		assertEquals(1, rows(waiting).getCount());
+		assertFalse(showsEmpty(waiting));
 	}
 
 	@Test
