@@ -43,7 +43,7 @@ public class A4StationHttpClient extends DefaultHttpClient
             trustStore.load(null, null);
             
             final SSLSocketFactory sf = new FaXSSLSocketFactory(trustStore);   
-            sf.setHostnameVerifier(SSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);  
+            sf.setHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);  
             registry.register( new Scheme( "http", PlainSocketFactory.getSocketFactory(), 80));
             registry.register( new Scheme( "https", sf, 443 ) );  
         }
