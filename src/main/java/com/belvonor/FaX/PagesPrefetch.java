@@ -95,24 +95,31 @@ public class PagesPrefetch
 			return null;
 		}
 		
-		// Pages must be loaded in order. add() at index nPage-1 needs size >= nPage-1, so asking
-		// for page 3 with one page cached throws IndexOutOfBoundsException.
-		if (nPage <= m_pages.size())
+		try
 		{
-			page = ((Page) m_pages.get(nPage - 1));
-		}
-		else
-		{
-			page = basicLoadPage(context, nPage);
-			
-			if (null != page)
+			// Pages are cached in order. A page beyond the next uncached one (after an earlier
+			// page failed to load) is returned but not cached, since add() at index nPage-1
+			// needs size >= nPage-1.
+			if (nPage <= m_pages.size())
 			{
-				m_pages.ensureCapacity(nPage);
-				m_pages.add((nPage - 1), page);
+				page = ((Page) m_pages.get(nPage - 1));
+			}
+			else
+			{
+				page = basicLoadPage(context, nPage);
+				
+				if (null != page && nPage - 1 <= m_pages.size())
+				{
+					m_pages.ensureCapacity(nPage);
+					m_pages.add((nPage - 1), page);
+				}
 			}
 		}
-		// Reached on every path after acquire(); the only early return comes before it.
-		sem.release();
+		finally
+		{
+			// Reached on every path after acquire(); the only early return comes before it.
+			sem.release();
+		}
 		
 		return page;
 	}

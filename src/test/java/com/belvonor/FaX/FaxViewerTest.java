@@ -43,13 +43,19 @@ public class FaxViewerTest extends AppTestSupport
 	private FaxViewerActivity view(int id, boolean printableList)
 	{
 		closeViewer();
+		choose(id, printableList);
+		viewer = Robolectric.buildActivity(FaxViewerActivity.class).setup();
+		return viewer.get();
+	}
+
+	/** Makes the memory-in fax the viewer's item. */
+	private void choose(int id, boolean printableList)
+	{
 		for (FollowUpItem item : FaxFollowUpTabActivity.getController().loadItemList(app, MEMORY_IN, 50))
 			if (item.m_strId.equals(String.valueOf(id)))
 				FaxViewerActivity.getController().setItem(item);
 		FaxViewerActivity.getController().setType(MEMORY_IN);
 		FaxViewerActivity.getController().setPrintAllowedForThisList(printableList);
-		viewer = Robolectric.buildActivity(FaxViewerActivity.class).setup();
-		return viewer.get();
 	}
 
 	private void dialogSaying(String text)
@@ -96,6 +102,21 @@ public class FaxViewerTest extends AppTestSupport
 		assertFalse(enabled(screen, R.id.FaxViewerPageBrowserRight));
 		screen.findViewById(R.id.FaxViewerPageBrowserLeft).performClick();
 		showsPage(screen, "2/3");
+	}
+
+	@Test
+	public void aPageAfterOneNotYetFetchedLoadsAndLaterLoadsGoOn()
+	{
+		int id = device.receiveFax("alice", "0140000009", 3);
+		login("alice", "secret");
+		choose(id, true);
+		PagesPrefetch pages = new PagesPrefetch(app);
+		assertEquals(1, pages.loadPage(app, 1).descriptor.getPage());
+		// as after page 2 failed to load: page 3 comes first, then page 2
+		assertEquals(3, pages.loadPage(app, 3).descriptor.getPage());
+		assertEquals(2, pages.loadPage(app, 2).descriptor.getPage());
+		assertEquals(2, pages.getPrefetchedPage(2).descriptor.getPage());
+		pages.recycle();
 	}
 
 	@Test
