@@ -317,7 +317,8 @@ public class FaxViewerActivity extends Activity
 	}
 
 	/**
-	 * Every load replaces m_loadThread, so onStop joins only the most recent one.
+	 * Every load replaces m_loadThread. Each load first waits for the one before it, so onStop,
+	 * joining the most recent one, waits for them all.
 	 */
 	private void loadPage(int nPage, LoadRunnable action)
 	{
@@ -338,6 +339,7 @@ public class FaxViewerActivity extends Activity
 		private final FaxViewerActivity activity;
 		private final int nPage;
 		private final LoadRunnable action;
+		private final LoadThread previous = m_loadThread;
 
 		public LoadThread(FaxViewerActivity activity, int nPage, LoadRunnable action)
 	    {
@@ -348,6 +350,15 @@ public class FaxViewerActivity extends Activity
  
 	    public void run()
 	    {
+	    	try
+	    	{
+	    		if (previous != null)
+	    			previous.join();
+	    	}
+	    	catch (InterruptedException e)
+	    	{
+	    		Log.v("F@X", "LoadThread.run() : Exception waiting for the end of the previous load : " + e.getMessage());
+	    	}
 	    	// Runs on a worker thread. A prefetched page is used at once. On a miss, the wait
 	    	// dialog is shown while the page loads synchronously.
 	    	PagesPrefetch.Page page = m_pagePrefetch.getPrefetchedPage(nPage);
