@@ -232,10 +232,18 @@ public class ItemListAdapter implements ListAdapter
     @Override
     public void run()
     {
-      // The list is swapped only when the load succeeds. The observer is notified either way so
-      // the UI is refreshed.
+      // The list is swapped only when the load succeeds, on the UI thread just before the
+      // notification. The observer is notified either way so the UI is refreshed.
       if (FollowUpActivity.getController().loadItemList(adapter.m_activity, adapter.m_activity.getType(), maxNbItems) != null){
-        adapter.m_list = FollowUpActivity.getController().getItemList(m_activity.getType());
+        final FollowUpItemList list = FollowUpActivity.getController().getItemList(m_activity.getType());
+        adapter.m_activity.runOnUiThread(new Runnable()
+        {
+          @Override
+          public void run()
+          {
+            adapter.m_list = list;
+          }
+        });
       }
       // and notify the UI widget
       adapter.m_activity.runOnUiThread(action);

@@ -200,7 +200,7 @@ public class FollowUpTest extends AppTestSupport
 	}
 
 	@Test
-	public void longListLoadsFiftyMoreWhenScrolledToItsEnd()
+	public void longListLoadsFiftyMoreWhenScrolledToItsEnd() throws InterruptedException
 	{
 		device.addItems(DeviceStandIn.RECEIVED_LOG, "alice", 120); // 123 with the seed
 		login("alice", "secret");
@@ -208,6 +208,12 @@ public class FollowUpTest extends AppTestSupport
 		assertEquals(51, rows.getCount()); // 50 items and the "load next" row
 
 		scrollToEnd(rows);
+		// the next block arrives off the UI thread; the rows change only with its notification
+		long end = System.currentTimeMillis() + 10000;
+		while (FaxFollowUpTabActivity.getController().getItemList(FollowUpItemList.Type.receive_fax_log).size() != 100)
+			assertTrue("timed out", System.currentTimeMillis() < end);
+		Thread.sleep(200);
+		assertEquals(51, rows.getAdapter().getCount());
 		waitFor(() -> rows.getCount() == 101);
 		scrollToEnd(rows);
 		waitFor(() -> rows.getCount() == 123);
