@@ -10,6 +10,7 @@ import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URI;
 import java.net.URISyntaxException;
+import java.net.URLEncoder;
 import java.nio.charset.Charset;
 
 import org.apache.http.HttpStatus;
@@ -119,19 +120,22 @@ public class FaXClientA4Station extends FaXClient
 		
 		try
 		{
-			URI uri = new URI(getScheme(), 
-					"//" + SettingsActivity.getController().getAddress() 
+			URI uri = new URI(getScheme() + "://" 
+					+ SettingsActivity.getController().getAddress() 
 					+ "/servlet/WsLogin?"
-					+ "user=" + (strUser.length() == 0 ? strPassword : strUser) 
-					+ "&password=" + strPassword
-					+ "&version=" + s_strVersion,
-					null);
+					+ "user=" + encodeQueryValue(strUser.length() == 0 ? strPassword : strUser) 
+					+ "&password=" + encodeQueryValue(strPassword)
+					+ "&version=" + s_strVersion);
 
 			inputStream = getHttp(uri.toString());
 		}
 		catch (URISyntaxException e)
 		{		
 			Log.e ("F@X", "FaXClientA4Station.login() : URISyntaxException");
+		}
+		catch (UnsupportedEncodingException e)
+		{		
+			Log.e ("F@X", "FaXClientA4Station.login() : UnsupportedEncodingException");
 		}
 		
 		return inputStream;
@@ -169,18 +173,21 @@ public class FaXClientA4Station extends FaXClient
 
 		try
 		{
-			URI uri = new URI(getScheme(), 
-					"//" + SettingsActivity.getController().getAddress() 
+			URI uri = new URI(getScheme() + "://" 
+					+ SettingsActivity.getController().getAddress() 
 					+ "/servlet/WsGetActivityReport?"
-					+ "user=" + (strUser.length() == 0 ? strPassword : strUser) 
-					+ "&version=" + s_strVersion,
-					null);
+					+ "user=" + encodeQueryValue(strUser.length() == 0 ? strPassword : strUser) 
+					+ "&version=" + s_strVersion);
 
 			inputStream = getHttp(uri.toString(), 3000, 3000);
 		}
 		catch (URISyntaxException e)
 		{		
 			Log.v ("F@X", "FaXClientA4Station.getActivityReport() : URISyntaxException");
+		}
+		catch (UnsupportedEncodingException e)
+		{		
+			Log.v ("F@X", "FaXClientA4Station.getActivityReport() : UnsupportedEncodingException");
 		}
 		
 		return inputStream;
@@ -676,6 +683,12 @@ public class FaXClientA4Station extends FaXClient
 		}
 
 		return postHttp(uri.toString(), post);
+	}
+
+	/** A query value as UTF-8, percent-encoded, a space as %20, so that "&", "+" and "=" reach the device as typed */
+	private static String encodeQueryValue(String strValue) throws UnsupportedEncodingException
+	{
+		return URLEncoder.encode(strValue, "UTF-8").replace("+", "%20");
 	}
 
 	final String getScheme()

@@ -127,12 +127,12 @@ public class MainScreenTest extends AppTestSupport
 		refused.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> polling.getText().toString().equals("5"));
 
-		setText(settings.get(), R.id.SettingsUserNameValue, "bob");
-		setText(settings.get(), R.id.SettingsUserPasswordValue, "pw");
+		setText(settings.get(), R.id.SettingsUserNameValue, "carol");
+		setText(settings.get(), R.id.SettingsUserPasswordValue, "on & off+1");
 		settings.pause().stop().destroy();
 
-		// logged out of alice's session, logged in as bob, who may not print
-		assertEquals("[bob]", device.sessionUsers().toString());
+		// logged out of alice's session, logged in as carol, who may not print
+		assertEquals("[carol]", device.sessionUsers().toString());
 		assertEquals(5, SettingsActivity.getController().getPollingPeriod());
 		waitFor(() -> enabled(R.id.fax_button) && !enabled(R.id.print_button));
 	}
