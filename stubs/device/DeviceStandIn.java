@@ -509,7 +509,9 @@ public final class DeviceStandIn {
 
     private static int number(String s, int otherwise) {
         if (s == null || s.isBlank()) return otherwise;
-        try { return Integer.parseInt(s.trim()); } catch (NumberFormatException e) { throw new Fail(702); }
+        // ASCII digits only, as the device reads them (parseInt would also take other scripts' digits)
+        if (!s.trim().matches("-?[0-9]{1,9}")) throw new Fail(702);
+        return Integer.parseInt(s.trim());
     }
 
     private Item add(int list, String owner, int state, String recipient, int pages) {

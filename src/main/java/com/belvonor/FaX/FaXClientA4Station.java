@@ -12,6 +12,7 @@ import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URLEncoder;
 import java.nio.charset.Charset;
+import java.util.Locale;
 
 import org.apache.http.HttpStatus;
 import org.apache.http.NoHttpResponseException;
@@ -381,8 +382,8 @@ public class FaXClientA4Station extends FaXClient
 			URI uri = new URI(getScheme(),
 					"//" + SettingsActivity.getController().getAddress() 
 					+ "/servlet/WsGetItemList?version=" + s_strVersion + "&session=" + strSession 
-					+ "&list=" + String.format("%d", eType.getValue()) + "&printer=0&size="
-					+ String.format("%d", nNumber), 
+					+ "&list=" + String.format(Locale.US, "%d", eType.getValue()) + "&printer=0&size="
+					+ String.format(Locale.US, "%d", nNumber), 
 					null);
         	
 			inputStream = getHttp(uri.toString());
@@ -408,8 +409,8 @@ public class FaXClientA4Station extends FaXClient
 					+ "/servlet/WsPrintItem?"
 					+ "session=" + strSession + "&"
 					+ "version=" + s_strVersion + "&"
-					+ "list=" + String.format("%d", eType.getValue()) + "&"
-					+ "printer=" + String.format("%d", nDefaultPrinter) + "&"
+					+ "list=" + String.format(Locale.US, "%d", eType.getValue()) + "&"
+					+ "printer=" + String.format(Locale.US, "%d", nDefaultPrinter) + "&"
 					+ "item=" + (strItem == null ? "" : strItem), 
 					null);
 
@@ -435,8 +436,8 @@ public class FaXClientA4Station extends FaXClient
 					+ "/servlet/WsDeleteItem?"
 					+ "session=" + strSession + "&"
 					+ "version=" + s_strVersion + "&"
-					+ "list=" + String.format("%d", eType.getValue()) + "&"
-					+ "printer=" + String.format("%d", nDefaultPrinter) + "&"
+					+ "list=" + String.format(Locale.US, "%d", eType.getValue()) + "&"
+					+ "printer=" + String.format(Locale.US, "%d", nDefaultPrinter) + "&"
 					+ "item=" + (strItem == null ? "" : strItem),
 					null);
 
@@ -512,13 +513,13 @@ public class FaXClientA4Station extends FaXClient
 					+ "/servlet/WsViewItem"
 					+ "?version=" + s_strVersion 
 					+ "&session=" + strSession 
-					+ "&list=" + String.format("%d", eType.getValue()) 
+					+ "&list=" + String.format(Locale.US, "%d", eType.getValue()) 
 					+ "&item=" + strItem 
-					+ "&page=" + String.format("%d", nPage) 
-					+ "&width=" + String.format("%d", nWidth)
-					+ "&height=" + String.format("%d", nHeight)
-					+ "&zoom=" + String.format("%d", nZoom)
-					+ "&rotation=" + String.format("%d", nRotation),
+					+ "&page=" + String.format(Locale.US, "%d", nPage) 
+					+ "&width=" + String.format(Locale.US, "%d", nWidth)
+					+ "&height=" + String.format(Locale.US, "%d", nHeight)
+					+ "&zoom=" + String.format(Locale.US, "%d", nZoom)
+					+ "&rotation=" + String.format(Locale.US, "%d", nRotation),
 					null);
 					
 			inputStream = getHttp(uri.toString());
@@ -563,7 +564,7 @@ public class FaXClientA4Station extends FaXClient
 					+ "/servlet/WsDownloadItem"
 					+ "?version=" + s_strVersion 
 					+ "&session=" + strSession 
-					+ "&list=" + String.format("%d", eType.getValue())
+					+ "&list=" + String.format(Locale.US, "%d", eType.getValue())
 					+   "&item=" + strItem,
 					null);
 		}

@@ -28,6 +28,7 @@ import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -43,12 +44,14 @@ import org.robolectric.shadows.ShadowDialog;
 public class FollowUpTest extends AppTestSupport
 {
 	private final List<ActivityController<?>> screens = new ArrayList<>();
+	private final Locale locale = Locale.getDefault();
 
 	@After
 	public void closeScreens()
 	{
 		for (ActivityController<?> screen : screens)
 			screen.pause().stop().destroy();
+		Locale.setDefault(locale);
 	}
 
 	private <T extends Activity> T start(Class<T> cls, Intent intent)
@@ -172,6 +175,8 @@ public class FollowUpTest extends AppTestSupport
 				FaxFollowUpNOActivity.class);
 		int[] lists = { DeviceStandIn.FAX_SPOOLER, DeviceStandIn.RECEIVED_MEMORY, DeviceStandIn.SENT_MEMORY,
 				DeviceStandIn.RECEIVED_LOG, DeviceStandIn.SENT_LOG };
+		// the device reads ASCII digits, whatever the phone's language
+		Locale.setDefault(new Locale("ar"));
 		for (int tab = 0; tab < 5; tab++)
 		{
 			tabs.setCurrentTab(tab);
