@@ -52,6 +52,7 @@ public class NewFaxActivity extends Activity {
     private static final int DIALOG_ID_COMMENT_ENDPAPER_ERROR_LINES_NUMBER = 105;
     
     private Uri mImageCaptureUri;
+    private static final String m_bundleKeyImageCaptureUri = "imageCaptureUri";
     
     protected ProgressDialog mSendFax;
     
@@ -75,6 +76,10 @@ public class NewFaxActivity extends Activity {
         setContentView(R.layout.new_fax);
         
         Log.v("F@X", "NewFaxActivity.onCreate()");
+
+        // The system may recreate this activity while the camera runs: the capture uri comes back
+        if (savedInstanceState != null)
+            mImageCaptureUri = savedInstanceState.getParcelable(m_bundleKeyImageCaptureUri);
 
         // The reset runs before the incoming intent is handled, so a document passed by another
         // program is the only attachment.
@@ -753,6 +758,12 @@ public class NewFaxActivity extends Activity {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         Log.v("F@X",  "onConfigurationChanged ");
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable(m_bundleKeyImageCaptureUri, mImageCaptureUri);
     }
     
     /**

@@ -171,6 +171,24 @@ public class NewFaxTest extends AppTestSupport
 		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
 		login("bob", "pw");
 		openNewFax(null);
+		// camera: the capture item comes first when the phone has a camera
+		fax.findViewById(R.id.enableselectdoc).performClick();
+		Intent capture = choose(() -> fax.onSelectAttachedDocument(null), 0);
+		// the system recreates the screen while the camera runs: the photo still comes back to it
+		fax = screen.recreate().get();
+		CameraStandIn.takePicture(capture, JPEG);
+		shadowOf(fax).receiveResult(capture, Activity.RESULT_OK, null);
+		assertEquals("document.jpg", text(fax, R.id.SelectDocument));
+		// the phone turns during the capture: the same screen goes on
+		capture = choose(() -> fax.onSelectAttachedDocument(null), 0);
+		Configuration landscape = new Configuration(fax.getResources().getConfiguration());
+		landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		screen.configurationChange(landscape);
+		assertSame(fax, screen.get());
+		CameraStandIn.takePicture(capture, JPEG);
+		shadowOf(fax).receiveResult(capture, Activity.RESULT_OK, null);
+		assertEquals("document.jpg", text(fax, R.id.SelectDocument));
+
 		type("0622222222");
 		Intent contacts = choose(() -> fax.onSelectRecipient(null), 0);
 		shadowOf(fax).receiveResult(contacts, Activity.RESULT_OK, new Intent().setData(ContactsStandIn.add("Dana", "0611111111")));
@@ -185,18 +203,6 @@ public class NewFaxTest extends AppTestSupport
 		rows.clear();
 		table.findViewsWithText(rows, "0622222222", View.FIND_VIEWS_WITH_TEXT);
 		assertTrue(rows.isEmpty());
-
-		// camera: the capture item comes first when the phone has a camera
-		fax.findViewById(R.id.enableselectdoc).performClick();
-		Intent capture = choose(() -> fax.onSelectAttachedDocument(null), 0);
-		// the phone turns during the capture: the same screen goes on
-		Configuration landscape = new Configuration(fax.getResources().getConfiguration());
-		landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
-		screen.configurationChange(landscape);
-		assertSame(fax, screen.get());
-		CameraStandIn.takePicture(capture, JPEG);
-		shadowOf(fax).receiveResult(capture, Activity.RESULT_OK, null);
-		assertEquals("document.jpg", text(fax, R.id.SelectDocument));
 
 		DeviceStandIn.Item sent = send();
 		assertEquals("Dana <> 0611111111;", sent.recipients);
