@@ -61,6 +61,17 @@ public abstract class Controller
 					Log.e("F@X", "Controller.downloadItem() : Error while parsing : " + e.getLocalizedMessage());
 					return Error.GenError;
 				}
+				finally
+				{
+					try
+					{
+						XmlStream.close();
+					}
+					catch (IOException e)
+					{
+						Log.e("F@X", "Controller.downloadItem() : Error while closing the descriptor stream");
+					}
+				}
 
 				if(faxDesc == null)
 				{
@@ -120,6 +131,7 @@ public abstract class Controller
 						try 
 						{
 							f.close();
+							fileStream.close();
 						} 
 						catch (IOException e) 
 						{

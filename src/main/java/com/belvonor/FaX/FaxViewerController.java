@@ -135,6 +135,17 @@ public class FaxViewerController extends Controller
           // faxView is still null here, so callers see a parse error as a null descriptor.
           return faxView;
         }
+        finally
+        {
+          try
+          {
+            XmlStream.close();
+          }
+          catch (IOException e)
+          {
+            Log.e("F@X", "FaxViewerController.getFaxPageDescripor() : Error while closing the stream");
+          }
+        }
         faxView = m_faxView;
       }
     }

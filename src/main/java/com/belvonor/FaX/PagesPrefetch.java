@@ -195,10 +195,11 @@ public class PagesPrefetch
 				} 
 				finally
 				{
-					// The output stream is closed even when the copy fails.
+					// The streams are closed even when the copy fails.
 					try
 					{
 						outputStream.close();
+						inputStream.close();
 					} 
 					catch (IOException e)
 					{

@@ -2,6 +2,7 @@ package com.belvonor.FaX;
 
 import android.content.Context;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 
@@ -48,6 +49,12 @@ public class SelectContactController extends Controller {
 
 			} catch (Exception e) {
 				Log.e( "F@X", "Error while parsing : " + e.getLocalizedMessage());
+			} finally {
+				try {
+					stream.close();
+				} catch (IOException e) {
+					Log.e( "F@X", "Error while closing the stream : " + e.getLocalizedMessage());
+				}
 			}
 		}		
 		return contacts;
