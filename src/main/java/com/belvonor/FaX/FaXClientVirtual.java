@@ -408,6 +408,7 @@ public class FaXClientVirtual extends FaXClient {
 			}
 			return iStream;
 		} else {
+			setLastError(Error.NotFound);
 			return null;
 		}	
 	}

@@ -108,11 +108,13 @@ public class MainController extends Controller {
         				SettingsActivity.getController().getPassword(), 
         				context);
         		// Handlers receive every poll result, including null when the server did not
-        		// answer.
-        		if(m_MainActHandler != null)
-        			m_MainActHandler.onIdle(report);
-    			if(m_SrvcNtfHandler != null)
-    				m_SrvcNtfHandler.onIdle(report);
+        		// answer. Each is read once, as the UI thread may clear it meanwhile.
+        		MainActivityPollingHandler mainActHandler = m_MainActHandler;
+        		ServiceNotifPollingHandler srvcNtfHandler = m_SrvcNtfHandler;
+        		if(mainActHandler != null)
+        			mainActHandler.onIdle(report);
+    			if(srvcNtfHandler != null)
+    				srvcNtfHandler.onIdle(report);
     			
     			// report is null if no answer was received or it could not be parsed
     			if(report == null) {
@@ -129,10 +131,12 @@ public class MainController extends Controller {
 	    				m_connected = Connection.Connected;
 	    				// After a successful login the handlers receive the same report a second
 	    				// time.
-	    				if(m_MainActHandler != null)
-		        			m_MainActHandler.onIdle(report);
-		    			if(m_SrvcNtfHandler != null)
-		    				m_SrvcNtfHandler.onIdle(report);
+	    				mainActHandler = m_MainActHandler;
+	    				srvcNtfHandler = m_SrvcNtfHandler;
+	    				if(mainActHandler != null)
+		        			mainActHandler.onIdle(report);
+		    			if(srvcNtfHandler != null)
+		    				srvcNtfHandler.onIdle(report);
     				}
     			}
             } 

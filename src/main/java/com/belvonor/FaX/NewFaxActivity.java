@@ -428,7 +428,7 @@ public class NewFaxActivity extends Activity {
                     break;
                                     
                 // If the query throws or returns no row, name and number stay empty strings and
-                // addRecipientToList still runs with them.
+                // no recipient is added.
                 case PHONE_CONTACT:
                     Log.v("F@X", "PHONE_CONTACT");
                     String name = "";
@@ -450,7 +450,8 @@ public class NewFaxActivity extends Activity {
                         e.printStackTrace();
                         Log.e("Error :: ", e.toString());
                     }
-                    this.addRecipientToList(name, phoneNumber);
+                    if (phoneNumber != null && phoneNumber.length() != 0)
+                        this.addRecipientToList(name, phoneNumber);
                     break;
                     
                 // The contact comes back as the extras CONTACT_NAME and CONTACT_PHONE_NUMBER from
@@ -503,7 +504,7 @@ public class NewFaxActivity extends Activity {
             t.setText("" + Number);
         }
 
-        t.setTextAppearance(this.getBaseContext(), android.R.attr.textAppearanceSmallInverse);
+        t.setTextAppearance(this.getBaseContext(), android.R.style.TextAppearance_Small_Inverse);
         t.setPadding(10, 10, 10, 10);
         t.setBackgroundColor(Color.TRANSPARENT);
         t.setTextColor(Color.BLACK);

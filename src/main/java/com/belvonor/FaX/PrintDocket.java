@@ -51,7 +51,7 @@ public class PrintDocket extends Docket {
 	
 	@Override
     public Error post(Context context, File file, Session session, FaXClient fax) {
-		boolean lReturn = fax.postPrint(MainActivity.getController().getSession().getId(),
+		boolean lReturn = fax.postPrint(session.getId(),
 										m_printer != null ? m_printer.m_nId : 0,
 										!m_bIsPortrait,
 										m_nCopies,
