@@ -216,7 +216,10 @@ public class FollowUpTest extends AppTestSupport
 		// the next block arrives off the UI thread; the rows change only with its notification
 		long end = System.currentTimeMillis() + 10000;
 		while (FaxFollowUpTabActivity.getController().getItemList(FollowUpItemList.Type.receive_fax_log).size() != 100)
+		{
 			assertTrue("timed out", System.currentTimeMillis() < end);
+			Thread.sleep(20);
+		}
 		Thread.sleep(200);
 		assertEquals(51, rows.getAdapter().getCount());
 		waitFor(() -> rows.getCount() == 101);
