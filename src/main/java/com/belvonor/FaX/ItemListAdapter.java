@@ -178,15 +178,15 @@ public class ItemListAdapter implements ListAdapter
     final DataSetObserver observer = m_observer;
     int nNewRequiredSize;
     if (m_list == null){
-      nNewRequiredSize = 50; // initial load = one single page
+      nNewRequiredSize = FollowUpActivity.g_nbItemsPerBlock; // initial load = one single page
     }
-    else if (m_list.size()%50 == 0){
+    else if (m_list.size()%FollowUpActivity.g_nbItemsPerBlock == 0){
       // A full last block is assumed more may follow, e.g. 100 items asks for 150.
-      nNewRequiredSize = m_list.size() + 50; // standard case when the block has been entirely filled with items
+      nNewRequiredSize = m_list.size() + FollowUpActivity.g_nbItemsPerBlock; // standard case when the block has been entirely filled with items
     }
     else { // truly last page which might be not entirely filled
       // A partly filled block, e.g. 120 items gives (120/50 + 2)*50 = 200.
-      nNewRequiredSize = (m_list.size()/50 + 2)*50;
+      nNewRequiredSize = (m_list.size()/FollowUpActivity.g_nbItemsPerBlock + 2)*FollowUpActivity.g_nbItemsPerBlock;
     }
     ReloadThread thread = new ReloadThread(this, nNewRequiredSize, new Runnable()
                                                {

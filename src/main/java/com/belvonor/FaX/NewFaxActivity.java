@@ -156,9 +156,7 @@ public class NewFaxActivity extends Activity {
                         ToggleButton tb = (ToggleButton) findViewById(R.id.enableselectdoc);
                         tb.setChecked(true);
                         onEnableSelectDocument(tb);
-                        // 0 is View.VISIBLE and 8 is View.GONE; the same values are used
-                        // throughout this class.
-                        selectedDocumentName.setVisibility(0);
+                        selectedDocumentName.setVisibility(View.VISIBLE);
                         selectedDocumentName.setText(strFileName);
                         m_controller.setAttachedUri(documentUri);
                         
@@ -200,19 +198,19 @@ public class NewFaxActivity extends Activity {
         tv.setText(R.string.select_document);
         m_controller.setAttachedUri(null);
         if (tb.isChecked()) {
-            RelLytselDocH.setVisibility(0);
-            tv.setVisibility(0);
-            sp.setVisibility(0);
-            tbno.setVisibility(8);
-            tbyes.setVisibility(0);
-            selectionImage.setVisibility(0);
+            RelLytselDocH.setVisibility(View.VISIBLE);
+            tv.setVisibility(View.VISIBLE);
+            sp.setVisibility(View.VISIBLE);
+            tbno.setVisibility(View.GONE);
+            tbyes.setVisibility(View.VISIBLE);
+            selectionImage.setVisibility(View.VISIBLE);
         } else {
-            RelLytselDocH.setVisibility(8);
-            tv.setVisibility(8);
-            sp.setVisibility(8);
-            tbyes.setVisibility(8);
-            tbno.setVisibility(0);
-            selectionImage.setVisibility(8);
+            RelLytselDocH.setVisibility(View.GONE);
+            tv.setVisibility(View.GONE);
+            sp.setVisibility(View.GONE);
+            tbyes.setVisibility(View.GONE);
+            tbno.setVisibility(View.VISIBLE);
+            selectionImage.setVisibility(View.GONE);
         }
     }
 
@@ -372,7 +370,7 @@ public class NewFaxActivity extends Activity {
                     // document.jpg.
                     Log.i("F@X", "FaxActivity : CAPTURE_PHOTO result "+mImageCaptureUri.getPath());
                     
-                    selectedDocumentName.setVisibility(0);
+                    selectedDocumentName.setVisibility(View.VISIBLE);
                     selectedDocumentName.setText(mImageCaptureUri.getLastPathSegment());
                     
                     m_controller.setAttachedUri(mImageCaptureUri);
@@ -393,7 +391,7 @@ public class NewFaxActivity extends Activity {
                                                 
                         if (strFileName!=null) {
                         
-                            selectedDocumentName.setVisibility(0);
+                            selectedDocumentName.setVisibility(View.VISIBLE);
                             selectedDocumentName.setText(strFileName);
     
                             m_controller.setAttachedUri(uri);
@@ -575,26 +573,26 @@ public class NewFaxActivity extends Activity {
         
         if (tb.isChecked()) {
             // Activate object for front page
-            RelLytEndPaper.setVisibility(0);
-            objT.setVisibility(0);
-            commentT.setVisibility(0);
-            obj.setVisibility(0);
-            comment.setVisibility(0);
-            tbno.setVisibility(8);
-            tbyes.setVisibility(0);
-            sp.setVisibility(0);
+            RelLytEndPaper.setVisibility(View.VISIBLE);
+            objT.setVisibility(View.VISIBLE);
+            commentT.setVisibility(View.VISIBLE);
+            obj.setVisibility(View.VISIBLE);
+            comment.setVisibility(View.VISIBLE);
+            tbno.setVisibility(View.GONE);
+            tbyes.setVisibility(View.VISIBLE);
+            sp.setVisibility(View.VISIBLE);
             
         }
         else {
             // Uncheck front page
-            RelLytEndPaper.setVisibility(8);
-            objT.setVisibility(8);
-            commentT.setVisibility(8);
-            obj.setVisibility(8);
-            comment.setVisibility(8);
-            tbyes.setVisibility(8);
-            tbno.setVisibility(0);
-            sp.setVisibility(8);
+            RelLytEndPaper.setVisibility(View.GONE);
+            objT.setVisibility(View.GONE);
+            commentT.setVisibility(View.GONE);
+            obj.setVisibility(View.GONE);
+            comment.setVisibility(View.GONE);
+            tbyes.setVisibility(View.GONE);
+            tbno.setVisibility(View.VISIBLE);
+            sp.setVisibility(View.GONE);
             // Turning the front page off also empties both fields. Text hidden from view then
             // cannot count as a valid front page in checkSelectedDocumentOrFrontPage.
             obj.setText("");
@@ -867,7 +865,7 @@ public class NewFaxActivity extends Activity {
      * @param uri Uri of document to treat as fax attached
      */
     public void setAttachedFax(Uri uri) {
-        selectedDocumentName.setVisibility(0);
+        selectedDocumentName.setVisibility(View.VISIBLE);
         selectedDocumentName.setText(Utils.File.getFileNameFromUri(this, uri));
         m_controller.setAttachedUri(uri);
     }

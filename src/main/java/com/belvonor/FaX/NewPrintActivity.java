@@ -453,9 +453,7 @@ public class NewPrintActivity  extends Activity
 				
 				case REQ_CODE_PICK_PRINTER:
 				{
-					// SelectPrinterActivity returns the printer as the Serializable extra
-					// "printer".
-					Printer currentPrinter = (Printer) data.getSerializableExtra("printer");
+					Printer currentPrinter = (Printer) data.getSerializableExtra(SelectPrinterActivity.EXTRA_PRINTER);
 					
 					m_Controller.setPrinter(currentPrinter);
 					TextView printer = (TextView) findViewById(R.id.txtNewPrintPrinterName);

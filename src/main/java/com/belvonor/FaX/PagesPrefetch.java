@@ -31,7 +31,7 @@ public class PagesPrefetch
 	
 	public PagesPrefetch(Context context)
 	{
-		tempDirectory = context.getDir("Tmp", 0);
+		tempDirectory = context.getDir("Tmp", Context.MODE_PRIVATE);
 		m_context = context;
 		 
 		m_pages = new ArrayList<Page>();

@@ -3,6 +3,7 @@ package com.belvonor.FaX;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
@@ -109,8 +110,7 @@ public class PrintFollowUpActivity extends FollowUpActivity {
 		final TextView FaxIdView = new TextView(this);
 		FaxIdView.setId(nId++);
 		if(isEnabled) {
-			// Opaque black (alpha 0xff).
-			FaxIdView.setTextColor(0xff000000);
+			FaxIdView.setTextColor(Color.BLACK);
 		}
         FaxIdView.setTypeface(null, android.graphics.Typeface.BOLD);
 		FaxIdView.setText(strCaption);
@@ -123,7 +123,7 @@ public class PrintFollowUpActivity extends FollowUpActivity {
 		final TextView DateTimeView = new TextView(this);
 		DateTimeView.setId(nId++);
 		if(isEnabled) {
-			DateTimeView.setTextColor(0xff000000);
+			DateTimeView.setTextColor(Color.BLACK);
 		}
         DateTimeView.setTypeface(null, android.graphics.Typeface.BOLD);
 		DateTimeView.setText(Utils.Date.formatDateTimeAsSystem(getApplicationContext(), item.m_date));
@@ -136,7 +136,7 @@ public class PrintFollowUpActivity extends FollowUpActivity {
 		final TextView RecipientView = new TextView(this);
 		RecipientView.setId(nId++);
 		if(isEnabled) {
-			RecipientView.setTextColor(0xff000000);
+			RecipientView.setTextColor(Color.BLACK);
 		}
 		RecipientView.setText(getResources().getString(R.string.owner_colon) +" "+ item.m_strUserLogin);
 		final RelativeLayout.LayoutParams RecipientViewLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -147,7 +147,7 @@ public class PrintFollowUpActivity extends FollowUpActivity {
 		final TextView NumberOfPagesView = new TextView(this);
 		NumberOfPagesView.setId(nId++);
 		if(isEnabled) {
-			NumberOfPagesView.setTextColor(0xff000000);
+			NumberOfPagesView.setTextColor(Color.BLACK);
 		}
 		NumberOfPagesView.setText(getResources().getString(R.string.pages_colon) +" "+ String.format("%d", item.m_nNumberOfPages));
 		final RelativeLayout.LayoutParams NumberOfPagesViewLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);

@@ -140,7 +140,7 @@ public class SettingsController  extends Controller
     public void save( Context context )
     {
         // By default : Activity.MODE_PRIVATE
-	    SharedPreferences prefs = context.getSharedPreferences( "FAX_PREFERENCES", Context.MODE_PRIVATE );
+	    SharedPreferences prefs = context.getSharedPreferences( MainActivity.Iconst.FAX_SETTINGS, Context.MODE_PRIVATE );
 	    // Every key is written through one editor, so a later restore finds either all values or
 	    // none of them.
 	    if( prefs != null )
@@ -174,7 +174,7 @@ public class SettingsController  extends Controller
     public void restoreSavedSettings( Context context )
     {
         // By default : Activity.MODE_PRIVATE
-        SharedPreferences prefs = context.getSharedPreferences( "FAX_PREFERENCES", Context.MODE_PRIVATE );
+        SharedPreferences prefs = context.getSharedPreferences( MainActivity.Iconst.FAX_SETTINGS, Context.MODE_PRIVATE );
         if( prefs != null )
         {
             // If nothing was ever saved, no value is read and the fields keep their initial
