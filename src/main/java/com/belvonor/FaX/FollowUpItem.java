@@ -51,7 +51,6 @@ public class FollowUpItem
         m_faxState = item.m_faxState;
         m_faxType = item.m_faxType;
         m_strRecipient = item.m_strRecipient;
-        m_date = new Date();
         m_date = item.m_date;
         m_strResult = item.m_strResult;
         m_nRetry = item.m_nRetry;

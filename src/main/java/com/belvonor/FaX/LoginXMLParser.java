@@ -72,8 +72,7 @@ public class LoginXMLParser extends DefaultHandler
     	}
         else if (localName.equalsIgnoreCase("item"))
         {
-        	String format = m_strBuilder.toString();
-        	formats.add(format); 
+        	formats.add(m_strBuilder.toString());
         }
     	// Cleared here and in startElement, so the buffer holds only text since the last tag.
     	m_strBuilder.setLength(0);

@@ -95,7 +95,6 @@ public class MainController extends Controller {
 
 		Log.i("F@X", "MainController.startTimer() : nMinPolling = " + nMinPolling);
 		
-		Integer nPolling = nMinPolling; // Integer autoboxing
 		// Intervals are in seconds. A zero or negative value makes scheduleAtFixedRate throw
 		// IllegalArgumentException.
 		m_timer = new Timer(); 
@@ -140,7 +139,7 @@ public class MainController extends Controller {
     				}
     			}
             } 
-        }, 1000, nPolling * 1000); // first run after 1 second, then every nPolling seconds
+        }, 1000, nMinPolling * 1000); // first run after 1 second, then every nMinPolling seconds
 	}
 	
 	/**

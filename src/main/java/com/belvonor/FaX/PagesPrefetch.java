@@ -74,7 +74,7 @@ public class PagesPrefetch
 		Page page = null;
 		
 		if (nPage <= m_pages.size())
-			page = ((Page) m_pages.get(nPage - 1));
+			page = m_pages.get(nPage - 1);
 		
 		return page;
 	}
@@ -102,7 +102,7 @@ public class PagesPrefetch
 			// needs size >= nPage-1.
 			if (nPage <= m_pages.size())
 			{
-				page = ((Page) m_pages.get(nPage - 1));
+				page = m_pages.get(nPage - 1);
 			}
 			else
 			{
@@ -140,7 +140,7 @@ public class PagesPrefetch
 		}
 		else if (page.descriptor.getPage() != nPage)
 		{
-				Log.e("F@X", "PagesPrefetch.basicLoadPage() : " + String.format("This is not the expected page %d (expected /%d)", (Integer)page.descriptor.getPage(), (Integer)nPage));
+				Log.e("F@X", "PagesPrefetch.basicLoadPage() : " + String.format("This is not the expected page %d (expected /%d)", page.descriptor.getPage(), nPage));
 				
 				page = null;
 		}

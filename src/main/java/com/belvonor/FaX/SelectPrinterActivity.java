@@ -12,7 +12,6 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
-import java.io.Serializable;
 import java.util.List;
 
 public class SelectPrinterActivity extends Activity
@@ -53,7 +52,7 @@ public class SelectPrinterActivity extends Activity
 			{
 				// Retrieve the selected printer from the list based on its position in it.
 				Intent data = new Intent();
-				data.putExtra(EXTRA_PRINTER, (Serializable)m_PrintersList.get(position));
+				data.putExtra(EXTRA_PRINTER, m_PrintersList.get(position));
 				
 				// Set the result to indicate that selection was made and close the activity.
 				m_ThisActivity.setResult(Activity.RESULT_OK, data);
@@ -61,8 +60,7 @@ public class SelectPrinterActivity extends Activity
 			}
 		});
 
-		GetPrinterListThread getPrinterListThread = new GetPrinterListThread();
-		getPrinterListThread.start();
+		new GetPrinterListThread().start();
 	}
 
 	@Override
