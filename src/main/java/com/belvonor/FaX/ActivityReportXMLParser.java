@@ -19,7 +19,7 @@ public class ActivityReportXMLParser extends DefaultHandler
 		m_current = Type.Unknown;
 	}
 	
-	public ActivitiesReport getFaxActivitiesReport()
+	public ActivitiesReport getActivitiesReport()
 	{
 		return m_report;
 	}

@@ -100,13 +100,13 @@ public abstract class Controller
 			            }
 			        }
 
-			        SimpleDateFormat fomat = new SimpleDateFormat("yyyyMMdd-HHmmss");	            
-			        File file = new File(downloadDir, Utils.File.getFileNameNoPathNoExt(faxDesc.getUri()) + "-" + fomat.format(date) + Utils.File.getFileExtensionWithDot(faxDesc.getUri()));
+			        SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd-HHmmss");	            
+			        File file = new File(downloadDir, Utils.File.getFileNameNoPathNoExt(faxDesc.getUri()) + "-" + format.format(date) + Utils.File.getFileExtensionWithDot(faxDesc.getUri()));
 			        
-			        FileOutputStream f;
+			        FileOutputStream outputStream;
 			        try 
 			        {
-						f = new FileOutputStream(file);
+						outputStream = new FileOutputStream(file);
 					} 
 			        catch (FileNotFoundException e1)
 			        {
@@ -120,7 +120,7 @@ public abstract class Controller
 					try 
 					{
 						while((len = fileStream.read(buffer)) > 0)
-								f.write(buffer, 0, len); }
+								outputStream.write(buffer, 0, len); }
 					catch (IOException e1) 
 					{
 						Log.e("F@X", "Controller.downloadItem() : Error in read/write");
@@ -130,7 +130,7 @@ public abstract class Controller
 					{
 						try 
 						{
-							f.close();
+							outputStream.close();
 							fileStream.close();
 						} 
 						catch (IOException e) 

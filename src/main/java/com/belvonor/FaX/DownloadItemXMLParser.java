@@ -32,7 +32,7 @@ public class DownloadItemXMLParser extends DefaultHandler {
 			if (name.equalsIgnoreCase("Uri"))
 				m_faxDesc.setUri(m_strBuilder.toString().trim());
 			else if (name.equalsIgnoreCase("TotalNumberOfPages"))
-				m_faxDesc.setTotalNumbertOfPages(Utils.parseInteger(m_strBuilder));
+				m_faxDesc.setTotalNumberOfPages(Utils.parseInteger(m_strBuilder));
 			else if (name.equalsIgnoreCase("Length"))
 				m_faxDesc.setLength(Long.parseLong(m_strBuilder.toString().trim()));
 		} catch (NumberFormatException e) {

@@ -36,21 +36,21 @@ abstract class FaXClient
 	}
 	
 	public abstract InputStream login(String strLogin, String strPassword);
-	public abstract boolean logout(String strSession, String strLogin);
+	public abstract boolean logout(String strAddress, String strSession);
 	public abstract InputStream getPrintersList(String strSession);
-	public abstract InputStream getActivityReport(String strSession, String strReportFormat);
+	public abstract InputStream getActivityReport(String strUser, String strPassword);
 	public abstract InputStream getContactsList(String strSession);
-	public abstract InputStream getItemList(String strSession, Type listType, int nPageUnused);
+	public abstract InputStream getItemList(String strSession, Type listType, int nMaxItems);
 	public abstract boolean printItem(String strSession, int nPrinterID, Type listType, String strItem);
 	public abstract boolean deleteItem(String strSession, int nPrinterID, Type listType, String strItem);
-	public abstract InputStream getViewItem(String strSession, Type listType, String strItem, int nPage, int nStartX, int nStartY, int nWidth, int nRotation);
+	public abstract InputStream getViewItem(String strSession, Type listType, String strItem, int nPage, int nWidth, int nHeight, int nZoom, int nRotation);
 
 	public abstract InputStream downloadItem(String strSession, Type listType, String strItem);
 	public abstract InputStream getFile(String strUri);
 	
 	public abstract boolean postFax(String strSession, String strTel, boolean bCover, String strSubject, String strComment, String strFileName, String strMimeType, InputStream stream, final long nSize);
 	public abstract boolean postFax(String strSession, String strTel, boolean bCover, String strSubject, String strComment, File file);
-	public abstract boolean postPrint(String strSession, int nPrinterID, boolean bMonochrome, int nCopies, String strFileName, String strMimeType, InputStream stream, final long nSize);
-	public abstract boolean postPrint(String strSession, int nPrinterID, boolean bMonochrome, int nCopies, File file);
+	public abstract boolean postPrint(String strSession, int nPrinterID, boolean bLandscape, int nCopies, String strFileName, String strMimeType, InputStream stream, final long nSize);
+	public abstract boolean postPrint(String strSession, int nPrinterID, boolean bLandscape, int nCopies, File file);
 
 }

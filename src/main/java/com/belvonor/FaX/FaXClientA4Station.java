@@ -397,7 +397,7 @@ public class FaXClientA4Station extends FaXClient
 	}
 
 	@Override
-	public boolean printItem(String strSession, int nDefaultPrinter, FollowUpItemList.Type eType, String strItem)
+	public boolean printItem(String strSession, int nPrinterID, FollowUpItemList.Type eType, String strItem)
 	{
 		boolean bSuccess = false;
 		Log.v ("F@X", "FaXClientA4Station.printItem()");
@@ -410,7 +410,7 @@ public class FaXClientA4Station extends FaXClient
 					+ "session=" + strSession + "&"
 					+ "version=" + s_strVersion + "&"
 					+ "list=" + String.format(Locale.US, "%d", eType.getValue()) + "&"
-					+ "printer=" + String.format(Locale.US, "%d", nDefaultPrinter) + "&"
+					+ "printer=" + String.format(Locale.US, "%d", nPrinterID) + "&"
 					+ "item=" + (strItem == null ? "" : strItem), 
 					null);
 
@@ -424,7 +424,7 @@ public class FaXClientA4Station extends FaXClient
 	}
 
 	@Override
-	public boolean deleteItem(String strSession, int nDefaultPrinter, FollowUpItemList.Type eType, String strItem)
+	public boolean deleteItem(String strSession, int nPrinterID, FollowUpItemList.Type eType, String strItem)
 	{
 		boolean bSuccess = false;
 		Log.v ("F@X", "FaXClientA4Station.deleteItem()");
@@ -437,7 +437,7 @@ public class FaXClientA4Station extends FaXClient
 					+ "session=" + strSession + "&"
 					+ "version=" + s_strVersion + "&"
 					+ "list=" + String.format(Locale.US, "%d", eType.getValue()) + "&"
-					+ "printer=" + String.format(Locale.US, "%d", nDefaultPrinter) + "&"
+					+ "printer=" + String.format(Locale.US, "%d", nPrinterID) + "&"
 					+ "item=" + (strItem == null ? "" : strItem),
 					null);
 
@@ -580,7 +580,7 @@ public class FaXClientA4Station extends FaXClient
 	}
 
 	@Override
-	public boolean postPrint(String strSession, int nDefaultPrinter, boolean bLandscape, int nCopies, File file)
+	public boolean postPrint(String strSession, int nPrinterID, boolean bLandscape, int nCopies, File file)
 	{
 		Log.v ("F@X", "FaXClientA4Station.postPrint()");
 		
@@ -603,7 +603,7 @@ public class FaXClientA4Station extends FaXClient
 		try {
 			post.addPart("session", new StringBody(strSession, httpPostCodePage));
 			post.addPart("version", new StringBody(s_strVersion, httpPostCodePage));
-			post.addPart("printer", new StringBody("" + nDefaultPrinter, httpPostCodePage));
+			post.addPart("printer", new StringBody("" + nPrinterID, httpPostCodePage));
 			post.addPart("format", new StringBody(bLandscape ? "1" : "0", httpPostCodePage));
 			nCopies = nCopies <= 0 ? 1 : nCopies;
 			post.addPart("copies", new StringBody("" + nCopies, httpPostCodePage));
@@ -629,7 +629,7 @@ public class FaXClientA4Station extends FaXClient
 	}
 
 	@Override
-	public boolean postPrint(String strSession, int nDefaultPrinter, boolean bLandscape, int nCopies, String strFileName, String strMimeType, InputStream stream, long nLength) 
+	public boolean postPrint(String strSession, int nPrinterID, boolean bLandscape, int nCopies, String strFileName, String strMimeType, InputStream stream, long nLength) 
 	{
 		Log.v ("F@X", "FaXClientA4Station.postPrint()");
 		
@@ -654,7 +654,7 @@ public class FaXClientA4Station extends FaXClient
 		{
 			post.addPart("session", new StringBody(strSession, httpPostCodePage));
 			post.addPart("version", new StringBody(s_strVersion, httpPostCodePage));
-			post.addPart("printer", new StringBody("" + nDefaultPrinter, httpPostCodePage));
+			post.addPart("printer", new StringBody("" + nPrinterID, httpPostCodePage));
 			post.addPart("format", new StringBody(bLandscape ? "1" : "0", httpPostCodePage));
 			nCopies = nCopies <= 0 ? 1 : nCopies;
 			post.addPart("copies", new StringBody("" + nCopies, httpPostCodePage));
@@ -719,12 +719,12 @@ public class FaXClientA4Station extends FaXClient
 		}
 	}
 	
-	private String getFakeFileName(boolean isPrintOrFax, String strFileName, String strMimeType)
+	private String getFakeFileName(boolean bPrint, String strFileName, String strMimeType)
 	{
 		String s_strPrintVirtualFileName = "print";
 		String s_strFaxVirtualFileName = "fax";
 		String strExt;
-		String strRet = isPrintOrFax ? s_strPrintVirtualFileName : s_strFaxVirtualFileName;
+		String strRet = bPrint ? s_strPrintVirtualFileName : s_strFaxVirtualFileName;
 
 		strExt = Utils.File.getFileExtensionWODot(strFileName);
 		strExt = strExt.toLowerCase();

@@ -51,9 +51,9 @@ public class FaxDescriptor  {
 	// --------------------------------------------------------------------------
 	
 	// --------------------------------------------------------------------------
-	// setTotalNumbertOfPages
+	// setTotalNumberOfPages
 	//
-	public void setTotalNumbertOfPages(int nTotalNumberOfPages) {
+	public void setTotalNumberOfPages(int nTotalNumberOfPages) {
 		// No range check: zero or negative page counts are kept as given.
 		m_nTotalNumberOfPages = nTotalNumberOfPages;
 	}

@@ -43,7 +43,7 @@ public class FaxDocket extends Docket {
   @Override
   public Error post(Context context,Session session,FaXClient client) {
     // Post the document content to the device
-    boolean lReturn = true;
+    boolean bReturn = true;
     // The stream is opened before the name, type and size lookups. A missing URI therefore returns
     // NotFound before any metadata query. Only FileNotFoundException is caught here; other
     // exceptions reach the caller.
@@ -51,7 +51,7 @@ public class FaxDocket extends Docket {
       //opens the content stream
       InputStream iStream = context.getContentResolver().openInputStream(m_uri);
       // retrieves file characteristics
-      lReturn = client.postFax(session.getId(),
+      bReturn = client.postFax(session.getId(),
     		  	               m_strRecipients,
     		  	               m_bEndPaper,
     		  	               m_strEndPaperObject,
@@ -66,7 +66,7 @@ public class FaxDocket extends Docket {
     }
     // A false return is mapped to the client's last error, so the client must set it before
     // returning false.
-    return lReturn ? Error.NoError : client.getLastError();
+    return bReturn ? Error.NoError : client.getLastError();
   }
   //---End of post()-------------------------------------------------------------
   
@@ -79,14 +79,14 @@ public class FaxDocket extends Docket {
   @Override
   public Error post(Context context,File file,Session session,FaXClient client) {
     // Post the file to the device
-	boolean lReturn = client.postFax(session.getId(),
+	boolean bReturn = client.postFax(session.getId(),
 	  	               		  		 m_strRecipients,
 	  	               		  		 m_bEndPaper,
 	  	               		  		 m_strEndPaperObject,
 	  	               		  		 m_strEndPaperComment,
 	  	               		  		 file);
     // No stream is opened here, so there is no NotFound path; errors come only from the client.
-    return lReturn ? Error.NoError : client.getLastError();
+    return bReturn ? Error.NoError : client.getLastError();
   }
   //---End of post()-------------------------------------------------------------
 

@@ -100,9 +100,9 @@ public class FaxFollowUpLogActivity extends FaxFollowUpActivity {
 		itemLayout.setBackgroundColor(0x10000000);
 		{
 			// R0 to r1
-			RelativeLayout.LayoutParams itemParmams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+			RelativeLayout.LayoutParams itemParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
 												                                      RelativeLayout.LayoutParams.MATCH_PARENT);
-			itemLayout0.addView(itemLayout,itemParmams);
+			itemLayout0.addView(itemLayout,itemParams);
 		}
 
 		// A0
@@ -141,11 +141,11 @@ public class FaxFollowUpLogActivity extends FaxFollowUpActivity {
 		RelativeLayout rightLayout = new RelativeLayout(this);
 		rightLayout.setId(nId++);
 		{
-			RelativeLayout.LayoutParams topLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
+			RelativeLayout.LayoutParams rightLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
 																						  RelativeLayout.LayoutParams.WRAP_CONTENT);
 			// Needs leftLayout's id, which was assigned when it was created.
-			topLayoutParams.addRule(RelativeLayout.RIGHT_OF,leftLayout.getId());
-			itemLayout.addView(rightLayout,topLayoutParams);
+			rightLayoutParams.addRule(RelativeLayout.RIGHT_OF,leftLayout.getId());
+			itemLayout.addView(rightLayout,rightLayoutParams);
 		}
 		
 		// D0
@@ -165,12 +165,12 @@ public class FaxFollowUpLogActivity extends FaxFollowUpActivity {
 		}	
 				
 		// E0	
-		TextView FaxIdView = new TextView(this);
-		FaxIdView.setId(nId++);
+		TextView DocumentNameView = new TextView(this);
+		DocumentNameView.setId(nId++);
 		{
-		    FaxIdView.setTextColor(Color.BLACK);
-		    FaxIdView.setTypeface(null,Typeface.BOLD);
-			FaxIdView.setText(getResources().getString(R.string.doc_colon) + " " + item.m_strDocumentName);
+		    DocumentNameView.setTextColor(Color.BLACK);
+		    DocumentNameView.setTypeface(null,Typeface.BOLD);
+			DocumentNameView.setText(getResources().getString(R.string.doc_colon) + " " + item.m_strDocumentName);
 			{
 				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
 				       											                         RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -179,7 +179,7 @@ public class FaxFollowUpLogActivity extends FaxFollowUpActivity {
 				// Kept left of the date so a long document name cannot run under it.
 				// DateTimeView's id must already be set.
 				params.addRule(RelativeLayout.LEFT_OF,DateTimeView.getId());
-				rightLayout.addView(FaxIdView,params);
+				rightLayout.addView(DocumentNameView,params);
 			}	
 		}		
 			
@@ -190,10 +190,10 @@ public class FaxFollowUpLogActivity extends FaxFollowUpActivity {
 			RecipientView.setTextColor(Color.BLACK);
 			RecipientView.setText((bOutput ? getResources().getString(R.string.recipient_colon) : getResources().getString(R.string.sender_colon)) + " " + item.m_strRecipient);
 			{
-				RelativeLayout.LayoutParams jobIdViewParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+				RelativeLayout.LayoutParams recipientViewParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
 						                                                                      RelativeLayout.LayoutParams.WRAP_CONTENT);
-				jobIdViewParams.addRule(RelativeLayout.BELOW,FaxIdView.getId());
-				rightLayout.addView(RecipientView,jobIdViewParams);
+				recipientViewParams.addRule(RelativeLayout.BELOW,DocumentNameView.getId());
+				rightLayout.addView(RecipientView,recipientViewParams);
 			}		
 		}
 		
@@ -205,10 +205,10 @@ public class FaxFollowUpLogActivity extends FaxFollowUpActivity {
 			// String.format() uses the default locale for the digits.
 			NumberOfPagesView.setText(getResources().getString(R.string.pages_colon) + " " + String.format("%d",item.m_nNumberOfPages));
 			{
-				RelativeLayout.LayoutParams destinationViewParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+				RelativeLayout.LayoutParams numberOfPagesViewParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
 						                                                                            RelativeLayout.LayoutParams.WRAP_CONTENT);
-				destinationViewParams.addRule(RelativeLayout.BELOW,RecipientView.getId());
-				rightLayout.addView(NumberOfPagesView,destinationViewParams);		
+				numberOfPagesViewParams.addRule(RelativeLayout.BELOW,RecipientView.getId());
+				rightLayout.addView(NumberOfPagesView,numberOfPagesViewParams);		
 			}			
 		}
 		
@@ -239,9 +239,9 @@ public class FaxFollowUpLogActivity extends FaxFollowUpActivity {
 		itemLayout.setBackgroundColor(0x10000000);
 		{
 			// R0 to r1
-			RelativeLayout.LayoutParams itemParmams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+			RelativeLayout.LayoutParams itemParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
 												                                      RelativeLayout.LayoutParams.MATCH_PARENT);
-			itemLayout0.addView(itemLayout,itemParmams);
+			itemLayout0.addView(itemLayout,itemParams);
 		}
 
 		// Margin

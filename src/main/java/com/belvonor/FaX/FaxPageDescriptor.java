@@ -41,7 +41,7 @@ public class FaxPageDescriptor {
 		return (m_nPage);
 	}
 	
-	public void setTotalNumbertOfPages(int nTotalNumberOfPages) {
+	public void setTotalNumberOfPages(int nTotalNumberOfPages) {
 		m_nTotalNumberOfPages = nTotalNumberOfPages;
 	}
 	

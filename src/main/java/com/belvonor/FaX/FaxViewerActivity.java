@@ -118,7 +118,7 @@ public class FaxViewerActivity extends Activity
 		// Clean up the images if any
 		m_switcher.removeAllViews();
 	
-		final FaxViewerActivity a = this;
+		final FaxViewerActivity activity = this;
 		// Load the page
 		loadPage(m_nPage, new LoadRunnable(){
 		    public void run() 
@@ -128,13 +128,13 @@ public class FaxViewerActivity extends Activity
 				if (m_switcher != null && page != null)
 				{
 
-					TouchImageView imageView = new TouchImageView(a);
+					TouchImageView imageView = new TouchImageView(activity);
 					// Unlike the prev/next paths, no animation is needed here. The flipper was
 					// just emptied, so this view becomes the displayed child.
 					m_switcher.addView(imageView);
 					// Set the image
-					displayNavigationBar(a, page);
-					createBitmap(a, imageView, page);
+					displayNavigationBar(activity, page);
+					createBitmap(activity, imageView, page);
 				}
 		    }});
 	}
@@ -207,31 +207,31 @@ public class FaxViewerActivity extends Activity
 			Log.w("F@X", "FaxViewerActivity.onClickPrev() : This is the first page");
 		else
 		{
-			final FaxViewerActivity a = this;
+			final FaxViewerActivity activity = this;
 			loadPage(m_nPage - 1, new LoadRunnable(){
 			    public void run() 
 			    {
-			    	ViewFlipper flipper = a.getSwitcher();
+			    	ViewFlipper flipper = activity.getSwitcher();
 					if (flipper == null)
 						Log.w("F@X", "FaxViewerActivity.onClickPrev() : loadPage() : run() : flipper is null");
 					else
 					{
 						if (page != null)
 						{
-							TouchImageView imageView = new TouchImageView(a);
+							TouchImageView imageView = new TouchImageView(activity);
 							// Set the image
-							displayNavigationBar(a, page);
-							createBitmap(a, imageView, page);
+							displayNavigationBar(activity, page);
+							createBitmap(activity, imageView, page);
 							flipper.addView(imageView);
 							if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
 							{
-								flipper.setOutAnimation(a.getSlideOutBottom());
-								flipper.setInAnimation(a.getSlideInTop());
+								flipper.setOutAnimation(activity.getSlideOutBottom());
+								flipper.setInAnimation(activity.getSlideInTop());
 							}
 							else
 							{
-								flipper.setOutAnimation(a.getSlideOutRight());
-								flipper.setInAnimation(a.getSlideInLeft());
+								flipper.setOutAnimation(activity.getSlideOutRight());
+								flipper.setInAnimation(activity.getSlideInLeft());
 							}
 							// The new view was appended as the last child, so showNext moves to it
 							// with the animations set above.
@@ -246,7 +246,7 @@ public class FaxViewerActivity extends Activity
 								// bitmap, so the view never keeps a reference to recycled pixels.
 								// The bitmap reference has to be read first, because this call
 								// replaces it.
-								createSmallDummyBitmap(a, oldImageView);
+								createSmallDummyBitmap(activity, oldImageView);
 								flipper.removeView(oldImageView);
 								if (bitmap != null)
 									bitmap.recycle();
@@ -267,11 +267,11 @@ public class FaxViewerActivity extends Activity
 			Log.w("F@X", "FaxViewerActivity.onClickNext() : This is the last page");
 		else
 		{
-			final FaxViewerActivity a = this;
+			final FaxViewerActivity activity = this;
 			loadPage(m_nPage + 1, new LoadRunnable(){
 			    public void run() 
 			    {
-			    	ViewFlipper flipper = a.getSwitcher();
+			    	ViewFlipper flipper = activity.getSwitcher();
 					if (flipper == null)
 						Log.w("F@X", "FaxViewerActivity.onClickNext() : loadPage() : run() : flipper is null");
 					else
@@ -280,20 +280,20 @@ public class FaxViewerActivity extends Activity
 							showError(R.string.error_accessing_the_device);
 						else
 						{
-							TouchImageView imageView = new TouchImageView(a);
+							TouchImageView imageView = new TouchImageView(activity);
 							// Set the image
-							displayNavigationBar(a, page);
-							createBitmap(a, imageView, page);
+							displayNavigationBar(activity, page);
+							createBitmap(activity, imageView, page);
 							flipper.addView(imageView);
 							if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
 							{
-								flipper.setOutAnimation(a.getSlideOutTop());
-								flipper.setInAnimation(a.getSlideInBottom());
+								flipper.setOutAnimation(activity.getSlideOutTop());
+								flipper.setInAnimation(activity.getSlideInBottom());
 							}
 							else
 							{
-								flipper.setOutAnimation(a.getSlideOutLeft());
-								flipper.setInAnimation(a.getSlideInRight());
+								flipper.setOutAnimation(activity.getSlideOutLeft());
+								flipper.setInAnimation(activity.getSlideInRight());
 							}
 							flipper.showNext();
 							// Same trimming as in onClickPrev: only the current page and the
@@ -304,7 +304,7 @@ public class FaxViewerActivity extends Activity
 								Bitmap bitmap = oldImageView.getImageBitmap();
 								// Swap in the placeholder before the recycle below, for the same
 								// reason as in onClickPrev.
-								createSmallDummyBitmap(a, oldImageView);
+								createSmallDummyBitmap(activity, oldImageView);
 								flipper.removeView(oldImageView);
 								if (bitmap != null)
 									bitmap.recycle();
@@ -543,11 +543,11 @@ public class FaxViewerActivity extends Activity
 			    	Log.i("F@X", "FaxViewerActivity.onOptionsItemSelected() : Download");
 
 					// Download the item
-			    	final FaxViewerActivity a = this;
+			    	final FaxViewerActivity activity = this;
 					downloadItem(new Runnable(){
 					    public void run() 
 					    {
-			    			AlertDialog.Builder builder = new AlertDialog.Builder(a);
+			    			AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 			    			builder.setMessage(getResources().getText(R.string.success_to_download)); 
 			    			builder.setTitle(R.string.app_name);
 			    			builder.setPositiveButton("OK", new DialogInterface.OnClickListener() 
@@ -570,11 +570,11 @@ public class FaxViewerActivity extends Activity
 			    	Log.i("F@X", "FaxViewerActivity.onOptionsItemSelected() : Delete");
 	
 					// Delete the item
-			    	final FaxViewerActivity a = this;
+			    	final FaxViewerActivity activity = this;
 			    	deleteItem(0, new Runnable(){
 					    public void run() 
 					    {
-							a.finish();
+							activity.finish();
 					    }});
 			    	return true;
 		    	}
@@ -601,11 +601,11 @@ public class FaxViewerActivity extends Activity
 	 */
 	protected void startWait(final int id)
 	{
-		final FaxViewerActivity a = this;
+		final FaxViewerActivity activity = this;
 		runOnUiThread (new Runnable() {
 		    public void run() 
 		    {
-		    	m_waitDlg = ProgressDialog.show(a, null, a.getResources().getString(id), true);
+		    	m_waitDlg = ProgressDialog.show(activity, null, activity.getResources().getString(id), true);
 		    }});
 	}
 	
@@ -627,11 +627,11 @@ public class FaxViewerActivity extends Activity
 	 */
 	private void showError(final int messageId)
 	{
-		final FaxViewerActivity a = this;
+		final FaxViewerActivity activity = this;
 		runOnUiThread(new Runnable(){
 		    public void run() 
 		    {
-    			AlertDialog.Builder builder = new AlertDialog.Builder(a);
+    			AlertDialog.Builder builder = new AlertDialog.Builder(activity);
     			builder.setMessage(messageId); 
     			builder.setTitle(R.string.app_name);
     			builder.setPositiveButton("OK", new DialogInterface.OnClickListener() 

@@ -86,9 +86,9 @@ public class FaxViewerController extends Controller
   /** returns a page descriptor parsed from the XML code returned by the server
    * @pre @c m_item is valid
    **/
-  public FaxPageDescriptor getFaxPageDescripor(Context context, int nPage)
+  public FaxPageDescriptor getFaxPageDescriptor(Context context, int nPage)
   {
-    Log.v("F@X", "FaxViewerController.getFaxPageDescripor()");
+    Log.v("F@X", "FaxViewerController.getFaxPageDescriptor()");
     FaxPageDescriptor faxView = null;
 
     // Cleared first so that a failed fetch leaves no stale descriptor. getFaxPage then reports a
@@ -96,7 +96,7 @@ public class FaxViewerController extends Controller
     m_faxView = null; // cleanup previous descriptor and return faxView to report potential failures
     Session  session = MainActivity.getController().getSession();
     if (session == null){
-      Log.e("F@X", "FaxViewerController.getFaxPageDescripor() : Session is not open");
+      Log.e("F@X", "FaxViewerController.getFaxPageDescriptor() : Session is not open");
     }
     else
     {
@@ -104,7 +104,7 @@ public class FaxViewerController extends Controller
       FaXClient client = getClient(context);
       InputStream XmlStream = client.getViewItem(session.getId(), m_type, m_item.m_strId, nPage);
       if (XmlStream == null){
-        Log.e("F@X", "FaxViewerController.getFaxPageDescripor() : getViewItem() returns null");
+        Log.e("F@X", "FaxViewerController.getFaxPageDescriptor() : getViewItem() returns null");
       }
       else
       {
@@ -131,7 +131,7 @@ public class FaxViewerController extends Controller
         }
         catch (Exception e)
         {
-          Log.e("F@X", "FaxViewerController.getFaxPageDescripor() : Error while parsing : " + e.getLocalizedMessage());
+          Log.e("F@X", "FaxViewerController.getFaxPageDescriptor() : Error while parsing : " + e.getLocalizedMessage());
           // faxView is still null here, so callers see a parse error as a null descriptor.
           return faxView;
         }
@@ -143,7 +143,7 @@ public class FaxViewerController extends Controller
           }
           catch (IOException e)
           {
-            Log.e("F@X", "FaxViewerController.getFaxPageDescripor() : Error while closing the stream");
+            Log.e("F@X", "FaxViewerController.getFaxPageDescriptor() : Error while closing the stream");
           }
         }
         faxView = m_faxView;

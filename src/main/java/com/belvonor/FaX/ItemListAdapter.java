@@ -62,23 +62,23 @@ public class ItemListAdapter implements ListAdapter
   }
 
   @Override
-  public View getView(int nPosition, View oView, ViewGroup oPagerView)
+  public View getView(int nPosition, View oView, ViewGroup oParentView)
   {
     View view = null;
 
     // Last position allowed to display "Load next item"
     if (isLoadingNextPosition(nPosition))
     {
-      view = m_activity.refreshLoadNextItem(oPagerView, nPosition * 100);
+      view = m_activity.refreshLoadNextItem(oParentView, nPosition * 100);
 
       // launch loading of next block of items (which is by definition the last item of the list)
-      loadNextBlock(oPagerView.getContext(), oPagerView.getHandler());
+      loadNextBlock(oParentView.getContext(), oParentView.getHandler());
     }
     else
     {
       FollowUpItem item = m_list.get(nPosition);
       // polymorphic call to display the item
-      view = m_activity.displayItem(nPosition, isEnabled(nPosition), item, oPagerView, nPosition * 100);
+      view = m_activity.displayItem(nPosition, isEnabled(nPosition), item, oParentView, nPosition * 100);
     }
     return view;
   }

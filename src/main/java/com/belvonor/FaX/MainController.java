@@ -300,7 +300,7 @@ public class MainController extends Controller {
 	            parser.parse(XmlStream, handler);
 	            // m_report changes only when parsing succeeds, so getLastReport keeps the previous
 	            // report after a failure.
-	            m_report = handler.getFaxActivitiesReport();            
+	            m_report = handler.getActivitiesReport();            
 	            report = m_report;          
 	        } catch (Exception e) {
 	        	Log.e("F@X", "MainController.getActivityReport() : Error while parsing : "+e.getLocalizedMessage() );

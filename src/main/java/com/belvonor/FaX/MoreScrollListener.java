@@ -50,5 +50,5 @@ public class MoreScrollListener implements AbsListView.OnScrollListener
     }
 
     @Override
-    public void onScrollStateChanged(AbsListView v, int s) { }	
+    public void onScrollStateChanged(AbsListView view, int scrollState) { }	
 }

@@ -26,7 +26,7 @@ public class NewPrintActivity  extends Activity
 	private	TextView							m_CopiesText;
 	private TextView        					m_DocName;
 	private TextView        					m_PrinterName;
-	private TextView        					m_Orienattion;		
+	private TextView        					m_Orientation;		
 	private NewPrintController 				m_Controller;
 	private	ProgressDialog						m_PrintSendingProgress		= null;
 	
@@ -120,9 +120,9 @@ public class NewPrintActivity  extends Activity
 		});		
 		
 		// Orientation View
-		m_Orienattion = (TextView)findViewById(R.id.txtNewPrintOrientation);
+		m_Orientation = (TextView)findViewById(R.id.txtNewPrintOrientation);
 		// true means portrait.
-		m_Orienattion.setText(m_Controller.getOrientation() ? R.string.portrait : R.string.landscape);
+		m_Orientation.setText(m_Controller.getOrientation() ? R.string.portrait : R.string.landscape);
 		
 		// Copies callbacks
 		CopiesManage oCopiesMgr = new CopiesManage();
@@ -334,11 +334,11 @@ public class NewPrintActivity  extends Activity
 			
 			case DIALOG_ID_ERROR_NO_DOC:
 			{
-			    AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-			    builder1.setCancelable(true);
-			    builder1.setMessage(R.string.new_print_activity_error_no_doc_message);
-			    builder1.setTitle(R.string.new_print_activity_error_no_doc_title);
-			    builder1.setPositiveButton(R.string.ok, 
+			    AlertDialog.Builder builder = new AlertDialog.Builder(this);
+			    builder.setCancelable(true);
+			    builder.setMessage(R.string.new_print_activity_error_no_doc_message);
+			    builder.setTitle(R.string.new_print_activity_error_no_doc_title);
+			    builder.setPositiveButton(R.string.ok, 
 			    		new DialogInterface.OnClickListener()
 			    		{
 			    			public void onClick(DialogInterface dialog, int id)
@@ -346,18 +346,18 @@ public class NewPrintActivity  extends Activity
 			    				dialog.dismiss();
 			    			}
 			    		});
-				dialog = builder1.create();
+				dialog = builder.create();
 				dialog.setCanceledOnTouchOutside(true);
 			}
 			break;
 			
 			case DIALOG_ID_ERROR_PRINT:
 			{
-			    AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-			    builder1.setCancelable(true);
-			    builder1.setMessage(R.string.new_print_activity_error_print_message);
-			    builder1.setTitle(R.string.new_print_activity_error_print_title);
-			    builder1.setPositiveButton(R.string.ok, 
+			    AlertDialog.Builder builder = new AlertDialog.Builder(this);
+			    builder.setCancelable(true);
+			    builder.setMessage(R.string.new_print_activity_error_print_message);
+			    builder.setTitle(R.string.new_print_activity_error_print_title);
+			    builder.setPositiveButton(R.string.ok, 
 			    		new DialogInterface.OnClickListener()
 			    		{
 			    			public void onClick(DialogInterface dialog, int id)
@@ -365,7 +365,7 @@ public class NewPrintActivity  extends Activity
 			    				dialog.dismiss();
 			    			}
 			    		});
-				dialog = builder1.create();
+				dialog = builder.create();
 				dialog.setCanceledOnTouchOutside(true);
 			}
 			break;

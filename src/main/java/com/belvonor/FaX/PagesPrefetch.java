@@ -131,7 +131,7 @@ public class PagesPrefetch
 		
 		// The descriptor is requested first. getFaxPage() takes no page number, so its stream is
 		// taken to belong to this descriptor, which is why the page numbers must match.
-		page.descriptor = FaxViewerActivity.getController().getFaxPageDescripor(context, nPage);
+		page.descriptor = FaxViewerActivity.getController().getFaxPageDescriptor(context, nPage);
 		
 		if (null == page.descriptor)
 		{

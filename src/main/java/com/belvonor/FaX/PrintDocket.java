@@ -24,15 +24,15 @@ public class PrintDocket extends Docket {
 	}
 	
 	@Override
-    public Error post(Context context, Session session, FaXClient fax) {
-    	boolean lReturn;
+    public Error post(Context context, Session session, FaXClient client) {
+    	boolean bReturn;
     	
     	try {
     		InputStream inputStream = context.getContentResolver().openInputStream(m_uri);
     		
     		// A null printer is sent as id 0. The orientation flag is inverted here, so the client
     		// receives true for landscape.
-    		lReturn = fax.postPrint(session.getId(),
+    		bReturn = client.postPrint(session.getId(),
 					   				m_printer != null ? m_printer.m_nId : 0,
 					   				!m_bIsPortrait,
 					   				m_nCopies,
@@ -46,17 +46,17 @@ public class PrintDocket extends Docket {
 		}
     	
     	// On failure, the client's own last error is returned rather than a generic one.
-    	return lReturn ? Error.NoError : fax.getLastError();
+    	return bReturn ? Error.NoError : client.getLastError();
 	}
 	
 	@Override
-    public Error post(Context context, File file, Session session, FaXClient fax) {
-		boolean lReturn = fax.postPrint(session.getId(),
+    public Error post(Context context, File file, Session session, FaXClient client) {
+		boolean bReturn = client.postPrint(session.getId(),
 										m_printer != null ? m_printer.m_nId : 0,
 										!m_bIsPortrait,
 										m_nCopies,
 										file);
-		return lReturn ? Error.NoError : fax.getLastError();
+		return bReturn ? Error.NoError : client.getLastError();
 	}
 	
 	@Override

@@ -60,8 +60,8 @@ public class PrintFollowUpActivity extends FollowUpActivity {
 		layout.setPadding(5,5,5,5);
 		// ARGB black at alpha 0x10: 16/255, about 6% opacity, a faint grey band.
 		layout.setBackgroundColor(0x10000000);
-		final RelativeLayout.LayoutParams linearLayoutParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-		row.addView(layout, linearLayoutParam);
+		final RelativeLayout.LayoutParams layoutParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+		row.addView(layout, layoutParam);
 
 		final RelativeLayout stateIconLayout = new RelativeLayout(this);
 		stateIconLayout.setId(nId++);
@@ -107,17 +107,17 @@ public class PrintFollowUpActivity extends FollowUpActivity {
 		layout.addView(detailLayout, detailLayoutParam);
 
 
-		final TextView FaxIdView = new TextView(this);
-		FaxIdView.setId(nId++);
+		final TextView PrintIdView = new TextView(this);
+		PrintIdView.setId(nId++);
 		if(isEnabled) {
-			FaxIdView.setTextColor(Color.BLACK);
+			PrintIdView.setTextColor(Color.BLACK);
 		}
-        FaxIdView.setTypeface(null, android.graphics.Typeface.BOLD);
-		FaxIdView.setText(strCaption);
-		final RelativeLayout.LayoutParams FaxIdViewLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		FaxIdViewLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-		FaxIdViewLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-		detailLayout.addView(FaxIdView, FaxIdViewLayoutParams);
+        PrintIdView.setTypeface(null, android.graphics.Typeface.BOLD);
+		PrintIdView.setText(strCaption);
+		final RelativeLayout.LayoutParams PrintIdViewLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+		PrintIdViewLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+		PrintIdViewLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+		detailLayout.addView(PrintIdView, PrintIdViewLayoutParams);
 
 
 		final TextView DateTimeView = new TextView(this);
@@ -133,15 +133,15 @@ public class PrintFollowUpActivity extends FollowUpActivity {
 		detailLayout.addView(DateTimeView, DateTimeViewLayoutParams);
 
 
-		final TextView RecipientView = new TextView(this);
-		RecipientView.setId(nId++);
+		final TextView OwnerView = new TextView(this);
+		OwnerView.setId(nId++);
 		if(isEnabled) {
-			RecipientView.setTextColor(Color.BLACK);
+			OwnerView.setTextColor(Color.BLACK);
 		}
-		RecipientView.setText(getResources().getString(R.string.owner_colon) +" "+ item.m_strUserLogin);
-		final RelativeLayout.LayoutParams RecipientViewLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		RecipientViewLayoutParams.addRule(RelativeLayout.BELOW, FaxIdView.getId());
-		detailLayout.addView(RecipientView, RecipientViewLayoutParams);
+		OwnerView.setText(getResources().getString(R.string.owner_colon) +" "+ item.m_strUserLogin);
+		final RelativeLayout.LayoutParams OwnerViewLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+		OwnerViewLayoutParams.addRule(RelativeLayout.BELOW, PrintIdView.getId());
+		detailLayout.addView(OwnerView, OwnerViewLayoutParams);
 
 
 		final TextView NumberOfPagesView = new TextView(this);
@@ -151,7 +151,7 @@ public class PrintFollowUpActivity extends FollowUpActivity {
 		}
 		NumberOfPagesView.setText(getResources().getString(R.string.pages_colon) +" "+ String.format("%d", item.m_nNumberOfPages));
 		final RelativeLayout.LayoutParams NumberOfPagesViewLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		NumberOfPagesViewLayoutParams.addRule(RelativeLayout.BELOW, RecipientView.getId());
+		NumberOfPagesViewLayoutParams.addRule(RelativeLayout.BELOW, OwnerView.getId());
 		detailLayout.addView(NumberOfPagesView, NumberOfPagesViewLayoutParams);
 
 		return row;

@@ -22,7 +22,7 @@ public class SelectPrinterActivity extends Activity
 	private Activity m_ThisActivity = this;
 	private ProgressDialog m_GetPrinterListProgress = null;
 	private List<Printer> m_PrintersList;
-	private ArrayAdapter<String> m_PrintersListAdapater;
+	private ArrayAdapter<String> m_PrintersListAdapter;
 
 	private static final int DIALOG_ID_ERROR_RET_PRN = 0;
 
@@ -41,11 +41,11 @@ public class SelectPrinterActivity extends Activity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.select_printers);
 
-		m_PrintersListAdapater = new ArrayAdapter<String>(this, R.layout.printers_list_item);
+		m_PrintersListAdapter = new ArrayAdapter<String>(this, R.layout.printers_list_item);
 
 		// Set the list adapter and click listener for the list of printers.
 		ListView printers = (ListView) findViewById(R.id.listSelectPrintersPrinters);
-		printers.setAdapter(m_PrintersListAdapater);
+		printers.setAdapter(m_PrintersListAdapter);
 		printers.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
 			public void onItemClick(AdapterView<?> adapter, View v, int position, long id)
@@ -122,10 +122,10 @@ public class SelectPrinterActivity extends Activity
 					{
 						public void run()
 						{
-							m_PrintersListAdapater.clear();
+							m_PrintersListAdapter.clear();
 							for(Printer printer : m_PrintersList)
 							{
-								m_PrintersListAdapater.add(printer.m_strName);
+								m_PrintersListAdapter.add(printer.m_strName);
 							}
 						}
 					}
@@ -140,7 +140,7 @@ public class SelectPrinterActivity extends Activity
 
 						if(m_PrintersList != null)
 						{
-							m_PrintersListAdapater.notifyDataSetChanged();
+							m_PrintersListAdapter.notifyDataSetChanged();
 						}
 						else
 						{

@@ -15,7 +15,7 @@ public class ServiceBaseNotification extends Service
 {
 	static final String CHECK_NB_FAX = "Check fax counter";
 	private int nPreviousFaxReceivedCounter;
-	NotificationManager notificationFax;
+	NotificationManager notificationManager;
 	NotifyServiceReceiver notifyServiceReceiver;
 
 	private static final int NEW_FAX_RECEIVED = 10;
@@ -103,7 +103,7 @@ public class ServiceBaseNotification extends Service
 	{
 		String notificationSubTitle = "";
 
-		notificationFax = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
+		notificationManager = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification notify = new Notification(R.drawable.ic_launcher, ctx.getResources().getString(R.string.app_name), System.currentTimeMillis());
 		notify.when = System.currentTimeMillis();
 
@@ -132,6 +132,6 @@ public class ServiceBaseNotification extends Service
 		}
 
 		notify.setLatestEventInfo(ctx, notificationTitle, notificationSubTitle, pIn); 
-		notificationFax.notify(idNotification, notify);
+		notificationManager.notify(idNotification, notify);
 	}
 }

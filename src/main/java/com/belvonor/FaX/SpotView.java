@@ -132,11 +132,11 @@ public class SpotView
     ///////////////////////////////////////////////////////////////////////////////
     // Spot update
     ///////////////////////////////////////////////////////////////////////////////
-    public void update( final Handler mHandler, final MainActivity activity )
+    public void update( final Handler handler, final MainActivity activity )
     {
         // All view work happens in the posted runnable, so update may be called from any thread
         // that has the handler.
-        mHandler.post( new Runnable() 
+        handler.post( new Runnable() 
         {
             public void run()
             {
@@ -159,7 +159,7 @@ public class SpotView
 
                 	// Pilot of blink : background color
                 	if( lProcessing == true )
-                		activity.m_spot.startBlink( status, mHandler, activity );
+                		activity.m_spot.startBlink( status, handler, activity );
                 	else
                 		activity.m_spot.stopBlink();
                 	break;
@@ -169,7 +169,7 @@ public class SpotView
                 	
                 	// Pilot of blink : background color
                 	if( lProcessing == true )
-                		activity.m_spot.startBlink( status, mHandler, activity );
+                		activity.m_spot.startBlink( status, handler, activity );
                 	else
                 		activity.m_spot.stopBlink();
                 	break;

@@ -142,10 +142,10 @@ public class SupportedFormats
     ///////////////////////////////////////////////////////////////////////////////
     // Check the format of the given file, show a dialog when it is not supported
     ///////////////////////////////////////////////////////////////////////////////
-	public void checkFormat( Context context, Uri ImageUri, android.content.DialogInterface.OnClickListener listener )
+	public void checkFormat( Context context, Uri uri, android.content.DialogInterface.OnClickListener listener )
     {
 	    // Without a file name, the unknown-format dialog is shown whatever the list holds.
-	    String strFileName = Utils.File.getFileNameFromUri( context, ImageUri );
+	    String strFileName = Utils.File.getFileNameFromUri( context, uri );
 		if( strFileName == null )
 		{
 			Log.e( "F@X", "SupportedFormats.checkFormat() : Unable to get file name" );
@@ -170,7 +170,7 @@ public class SupportedFormats
 	        // "application/pdf" maps to "pdf".
 	        if( extension.length() == 0 )
 	        {
-	        	String mimeType = Utils.Content.getMimeType( context, ImageUri );
+	        	String mimeType = Utils.Content.getMimeType( context, uri );
 	        	if( mimeType != null )
 	        	{
 	        		// "application/vnd.oasis.opendocument.text"
@@ -217,10 +217,10 @@ public class SupportedFormats
         if( ( m_formats != null ) && ( isEmpty() == false ) && 
         	( ( extension.compareToIgnoreCase( "tiff" ) == 0 ) || ( extension.compareToIgnoreCase( "tif" ) == 0 ) ) && 
         	( isSupported( "tif" ) == false ) && ( isSupported( "tiff" ) == false ) && ( isSupported( "tiff-f" ) == true ) &&
-        	( ImageUri.getScheme().compareToIgnoreCase( "file" ) == 0 ) )
+        	( uri.getScheme().compareToIgnoreCase( "file" ) == 0 ) )
         {
 			// Only file-scheme URIs are parsed, reading the TIFF header directly from the path.
-			File file = new File( ImageUri.getPath() );
+			File file = new File( uri.getPath() );
 			// isFaxCompression returns false for any read or header error as well, so an
 			// unreadable TIFF gets the same dialog.
 			if( Tiff.isFaxCompression( file ) == false )
@@ -240,7 +240,7 @@ public class SupportedFormats
 		else if( ( m_formats != null ) && ( isEmpty() == false ) && 
         		 ( ( extension.compareToIgnoreCase( "tiff" ) == 0 ) || ( extension.compareToIgnoreCase( "tif" ) == 0 ) ) && 
 			     ( isSupported( "tif" ) == false ) && ( isSupported( "tiff" ) == false ) && ( isSupported( "tiff-f" ) == true ) &&
-			     ( ImageUri.getScheme().compareToIgnoreCase( "content" ) == 0 ) )
+			     ( uri.getScheme().compareToIgnoreCase( "content" ) == 0 ) )
         {
     		// Content can not be parsed here : source parsing can be canceled by android on pause
         }

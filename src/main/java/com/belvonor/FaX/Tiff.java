@@ -248,16 +248,16 @@ public class Tiff
 			return( false );
 		}
 
-		boolean lReturn = false;
+		boolean bReturn = false;
 		switch( ( int )lCompressionType )
 		{
 		case 3: // CCITT T.4  Fax group 3
 			Log.v( "F@X", "Tiff.isFaxCompression() : Group 3 fax" );
-			lReturn = true;
+			bReturn = true;
 			break;
 		case 4: // CCITT T.6  Fax group 4
 			Log.v( "F@X", "Tiff.isFaxCompression() : Group 4 fax" );
-			lReturn = true;
+			bReturn = true;
 			break;
 		case 1:
 		case 5: // LZW Compression
@@ -268,7 +268,7 @@ public class Tiff
 			break;
 		}
 		
-		return( lReturn );
+		return( bReturn );
 	}
 	
     //Interpret small byte as an unsigned value.

@@ -34,7 +34,7 @@ public class ViewItemXMLParser extends DefaultHandler {
 			else if (name.equalsIgnoreCase("Page"))
 				m_faxView.setPage(Utils.parseInteger(m_strBuilder));
 			else if (name.equalsIgnoreCase("TotalNumberOfPages"))
-				m_faxView.setTotalNumbertOfPages(Utils.parseInteger(m_strBuilder));
+				m_faxView.setTotalNumberOfPages(Utils.parseInteger(m_strBuilder));
 		} catch (NumberFormatException e) {
 			Log.e("F@X", "ViewItemXMLParser.endElement() : \"" + name + "\" : Exception while formating number \"" + m_strBuilder.toString() + "\"");
 		}

@@ -74,7 +74,7 @@ public class RulesTest extends AppTestSupport
 	{
 		ActivitiesReport report = parse("<Report><Fax><Waiting>2</Waiting><Processing>1</Processing><Rejected>x</Rejected></Fax>"
 				+ "<Print><Waiting> 4 </Waiting><Rejected>3</Rejected></Print><User><FaxReceivedNotRead>5</FaxReceivedNotRead></User></Report>",
-				new ActivityReportXMLParser()).getFaxActivitiesReport();
+				new ActivityReportXMLParser()).getActivitiesReport();
 		assertEquals(2, report.m_fax.getWaiting());
 		assertEquals(1, report.m_fax.getProcessing());
 		assertEquals(0, report.m_fax.getRejected());
